@@ -1,0 +1,24 @@
+package unnamed;
+
+import ca.vincentcheung.shapecollage.ShapeCollageGUI;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Delegates each action event to ShapeCollageGUI.handleAction; the event itself is not passed on.
+ */
+public final class GuiActionListener implements ActionListener
+{
+	private ShapeCollageGUI gui;
+	
+	public GuiActionListener(final ShapeCollageGUI gui)
+	{
+		this.gui = gui;
+	}
+
+	public final void actionPerformed(ActionEvent evt)
+	{
+		ShapeCollageGUI.handleAction(gui);
+	}
+}

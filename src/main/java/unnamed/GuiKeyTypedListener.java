@@ -1,0 +1,24 @@
+package unnamed;
+
+import ca.vincentcheung.shapecollage.ShapeCollageGUI;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+public final class GuiKeyTypedListener extends KeyAdapter {
+
+    private ShapeCollageGUI gui;
+
+    public GuiKeyTypedListener(ShapeCollageGUI outer_this) {
+        super();
+        gui = outer_this;
+    }
+
+    /**
+     * Only typed keys are handled; pressed and released keep KeyAdapter's empty defaults.
+     */
+    @Override
+    public final void keyTyped(KeyEvent e) {
+        ShapeCollageGUI.onKeyTyped(gui, e);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import ca.vincentcheung.shapecollage.ShapeCollageGUI;
+
+/**
+ * Each run calls ShapeCollageGUI.invokeCheckForUpdate for the window given at construction.
+ */
+public final class GuiRefreshTask implements Runnable
+{
+	private ShapeCollageGUI gui;
+	
+	
+	public GuiRefreshTask(ShapeCollageGUI gui)
+	{
+		this.gui = gui;
+	}
+	
+	
+	public final void run()
+	{
+		ShapeCollageGUI.invokeCheckForUpdate(gui);
+	}
+}

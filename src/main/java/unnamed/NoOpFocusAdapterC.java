@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+public final class NoOpFocusAdapterC extends FocusAdapter
+{
+    /**
+     * Swallows focus-gained events; all other focus events keep FocusAdapter's empty defaults.
+     */
+    @Override
+    public final void focusGained(FocusEvent evt)
+    {
+    }
+}
