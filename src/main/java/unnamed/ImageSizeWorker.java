@@ -39,7 +39,7 @@ final class ImageSizeWorker implements Runnable {
 				// Orientation is read only for File sources; other sources keep their current
 				// value.
 				if (job.words[index] instanceof File) {
-					job.orientations[index] = FileSizer.sizeOf(job.words[index]);
+					job.orientations[index] = FileSizer.getExifRotation(job.words[index]);
 				}
 			}
 			catch (Exception e) {

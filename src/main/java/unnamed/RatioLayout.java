@@ -5,10 +5,10 @@ import java.util.Random;
 /**
  * Aspect-ratio-preserving layout.
  * 
- * @see LayoutSettings
+ * @see ShapeFitter
  */
-public final class RatioLayout extends LayoutSettings {
-	/** {@link LayoutSettings#evaluate} */
+public final class RatioLayout extends ShapeFitter {
+	/** {@link ShapeFitter#evaluate} */
 	@Override
 	public final double evaluate(final int[] boundingBox, final double[] imageSize, final int imageCount, final double texPadding) {
 		// No images or a zero image side gives scale 1.0, which also keeps the divisions below
@@ -32,12 +32,12 @@ public final class RatioLayout extends LayoutSettings {
 		}
 	}
 
-	/** {@link LayoutSettings#update} */
+	/** {@link ShapeFitter#update} */
 	@Override
 	public final void update(final double aspectRatio, final double[] imageSize, final int imageCount, final double texPadding) {
 		// With nothing measurable to lay out, the bounds collapse to 0x0.
 		if (imageCount == 0 || imageSize[0] == 0.0 || imageSize[1] == 0.0) {
-			bounds = new int[] { 0, 0 };
+			assignments = new int[] { 0, 0 };
 		}
 		else {
 			if (aspectRatio <= 0) {
@@ -52,18 +52,18 @@ public final class RatioLayout extends LayoutSettings {
 					// 100x80 image gives 150x120 bounds.
 					scale = 1 + texPadding * (Math.sqrt(imageCount + 1) - 1.0);
 				}
-				bounds = new int[] { (int) Math.round(imageSize[0] * scale), (int) Math.round(imageSize[1] * scale) };
+				assignments = new int[] { (int) Math.round(imageSize[0] * scale), (int) Math.round(imageSize[1] * scale) };
 			}
 			else {
 				// Otherwise we use the given aspect ratio to figure out the size
 				if (imageCount == 1) {
-					bounds = new int[] { (int) Math.round(imageSize[0]), (int) Math.round(imageSize[1]) };
+					assignments = new int[] { (int) Math.round(imageSize[0]), (int) Math.round(imageSize[1]) };
 					// Just fit a single image into the aspect ratio
-					if ((double) bounds[0] / bounds[1] < aspectRatio) {
-						bounds[0] = (int) Math.round(bounds[1] * aspectRatio);
+					if ((double) assignments[0] / assignments[1] < aspectRatio) {
+						assignments[0] = (int) Math.round(assignments[1] * aspectRatio);
 					}
 					else {
-						bounds[1] = (int) Math.round(bounds[0] / aspectRatio);
+						assignments[1] = (int) Math.round(assignments[0] / aspectRatio);
 					}
 				}
 				else {
@@ -74,13 +74,13 @@ public final class RatioLayout extends LayoutSettings {
 					// depth is the height. The width is then aspectRatio * depth, so the bounds
 					// keep the requested ratio up to rounding.
 					final double depth = (-b + Math.sqrt(b * b - 4 * a * c)) / 2 / a;
-					bounds = new int[] { (int) Math.round(aspectRatio * depth), (int) Math.round(depth) };
+					assignments = new int[] { (int) Math.round(aspectRatio * depth), (int) Math.round(depth) };
 				}
 			}
 		}
 	}
 
-	/** {@link LayoutSettings#assign} */
+	/** {@link ShapeFitter#assign} */
 	@Override
 	public final int assign(final int[] spaceAvailable, final double[] imageSize, final double texPadding) {
 		if (imageSize[0] == 0.0 || imageSize[1] == 0.0) {
@@ -92,17 +92,17 @@ public final class RatioLayout extends LayoutSettings {
 		return (int) Math.round(rows * cols);
 	}
 
-	/** {@link LayoutSettings#step} */
+	/** {@link ShapeFitter#step} */
 	@Override
 	public final int step(final double[] pos, final double[] imageSize, final int[] nextImageIndex, final int[] boundingBox, final double[] dimensions) {
 		// Clamp the position between the two bounds and report which corner it sits in
 		double[] leftBound = new double[2];
-		leftBound[0] = Math.min(bounds[0], imageSize[0] + boundingBox[0]);
-		leftBound[1] = Math.min(bounds[1], imageSize[1] + boundingBox[1]);
+		leftBound[0] = Math.min(assignments[0], imageSize[0] + boundingBox[0]);
+		leftBound[1] = Math.min(assignments[1], imageSize[1] + boundingBox[1]);
 		// Right bound
 		double[] rightBound = new double[2];
-		rightBound[0] = Math.max(0, bounds[0] - leftBound[0] - 1);
-		rightBound[1] = Math.max(0, bounds[1] - leftBound[1] - 1);
+		rightBound[0] = Math.max(0, assignments[0] - leftBound[0] - 1);
+		rightBound[1] = Math.max(0, assignments[1] - leftBound[1] - 1);
 		// The min is applied after the max, so when leftBound exceeds rightBound the position ends
 		// up at rightBound.
 		pos[0] = Math.min(Math.max(pos[0], leftBound[0]), rightBound[0]);
@@ -128,7 +128,7 @@ public final class RatioLayout extends LayoutSettings {
 		}
 	}
 
-	/** {@link LayoutSettings#computeCentroids} */
+	/** {@link ShapeFitter#computeCentroids} */
 	@Override
 	public final double[][] computeCentroids(final int k, final double[] imageSize) {
 		final double[][] centroids;
@@ -143,8 +143,8 @@ public final class RatioLayout extends LayoutSettings {
 			// bounds are positive.
 			final Random rand = new Random();
 			for (int i = 0; i < k; i++) {
-				centroids[i][0] = rand.nextInt(bounds[0]);
-				centroids[i][1] = rand.nextInt(bounds[1]);
+				centroids[i][0] = rand.nextInt(assignments[0]);
+				centroids[i][1] = rand.nextInt(assignments[1]);
 			}
 		}
 		return centroids;

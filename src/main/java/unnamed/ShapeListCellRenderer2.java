@@ -55,7 +55,7 @@ public final class ShapeListCellRenderer2 extends JLabel implements ListCellRend
 	    {
 	        try
 	        {
-	            image = new ImageIcon(ImageUtil.loadFittedFull(getClass().getResource("/ca/vincentcheung/shapecollage/shape-" + gui.shapeNames[i].toLowerCase() + ".png"), new int[] { 50, 50 }));
+	            image = new ImageIcon(ImageUtil.loadFittedFull(getClass().getResource("/ca/example/shapecollage/shape-" + gui.shapeNames[i].toLowerCase() + ".png"), new int[] { 50, 50 }));
 	            gui.shapeIcons[i] = image;
 	        }
 	        catch (IOException e)

@@ -64,7 +64,7 @@ public final class TextImage extends ImageShape
         // With a zero dimension the size is stored unchanged and the superclass is not called.
         if (dims[0] == 0 || dims[1] == 0)
         {
-            this.size = size;
+            this.assignments = size;
             return;
         }
 

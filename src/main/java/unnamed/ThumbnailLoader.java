@@ -36,8 +36,8 @@ final class ThumbnailLoader implements Runnable {
 		
 		// Any failure while loading or scaling is swallowed and leaves the label unchanged.
 		try {
-			ImageIcon imageIcon = new ImageIcon(ImageScaler.rotateByExif(
-					ImageScaler.loadFittedFull(file, thumbSize), file));
+			ImageIcon imageIcon = new ImageIcon(ImageUtil.rotateByExif(
+					ImageUtil.loadFittedFull(file, thumbSize), file));
 			
 			// This is a reference comparison: if the label was given another file while this one
 			// loaded, the result is discarded instead of overwriting the newer thumbnail.

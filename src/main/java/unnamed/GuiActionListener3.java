@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 /**
  * Delegates each action event to ShapeCollageGUI.handleAction; the event itself is not passed on.
  */
-public final class GuiActionListener implements ActionListener
+public final class GuiActionListener3 implements ActionListener
 {
 	private ShapeCollageGUI gui;
 	
-	public GuiActionListener(final ShapeCollageGUI gui)
+	public GuiActionListener3(final ShapeCollageGUI gui)
 	{
 		this.gui = gui;
 	}
