@@ -1,0 +1,272 @@
+package ca.vincentcheung.shapecollage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JSlider;
+import javax.swing.JSpinner;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.SpacingKeyAdapter;
+import unnamed.WordCloud;
+
+class CollageJobsTest extends WindowTest
+{
+	void press(JComponent c)
+	{
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+	}
+	
+	
+	void create(String output) throws Exception
+	{
+		edt(() -> {
+			gui.outputField.setText(output);
+			gui.createButton.doClick();
+		});
+		waitFor("the collage", () -> !gui.running);
+	}
+	
+	
+	@Test
+	void theSizeChoiceFollowsThePressedControlAndTheEstimateNamesABadField() throws Exception
+	{
+		edt(() -> {
+			press(gui.photoSizeSlider);
+			assertTrue(gui.photoSizeRadio.isSelected());
+			press(gui.heightField);
+			assertTrue(gui.collageSizeRadio.isSelected());
+			gui.widthField.setText("2000");
+			gui.heightField.setText("1000");
+		});
+		assertEquals("2000 x 1000 = 2.0 megapixels", gui.estimateLabel.getText());
+		edt(() -> gui.heightField.setText("-5"));
+		assertEquals("Invalid size", gui.estimateLabel.getText());
+	}
+	
+	
+	@Test
+	void thePhotoCountFieldIsUsableOnlyForItsModeAndKeepsItsLastGoodValue() throws Exception
+	{
+		edt(() -> {
+			assertFalse(gui.countField.isEnabled());
+			new SpacingKeyAdapter(gui).keyTyped(null);
+			assertTrue(gui.useCountRadio.isSelected() && gui.countField.isEnabled());
+			gui.countField.setText("40");
+			gui.countField.postActionEvent();
+			gui.countField.setText("x1");
+			gui.countField.postActionEvent();
+			assertEquals("40", gui.countField.getText());
+			gui.fillRadio.doClick();
+			assertFalse(gui.countField.isEnabled());
+		});
+	}
+	
+	
+	@Test
+	void eachSliderAndItsSpinnerKeepEachOtherEqual() throws Exception
+	{
+		JSlider[] sliders = { gui.photoSizeSlider, gui.spacingSlider, gui.rotationSlider, gui.borderSlider, gui.brushSlider };
+		JSpinner[] spinners = { gui.photoSizeSpinner, gui.spacingSpinner, gui.rotationSpinner, gui.borderSpinner, gui.brushSpinner };
+		edt(() -> {
+			for (int i = 0; i < sliders.length; i++)
+			{
+				sliders[i].setValue(sliders[i].getMinimum() + 1);
+				assertEquals(sliders[i].getMinimum() + 1, spinners[i].getValue());
+				spinners[i].setValue(sliders[i].getMinimum() + 2);
+				assertEquals(sliders[i].getMinimum() + 2, sliders[i].getValue());
+			}
+			gui.opacitySlider.setValue(30);
+			assertEquals("30%", gui.opacityLabel.getText());
+		});
+		assertEquals(10, gui.spacingSlider.getMinimum());
+	}
+	
+	
+	@Test
+	void previewLaysOutRearrangeKeepsTheLayoutAndAShapeChangeDropsIt() throws Exception
+	{
+		addPhotos(photos(6, 40, 30));
+		edt(gui.previewButton::doClick);
+		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
+		WordCloud layout = gui.wordCloud;
+		assertEquals(1600, layout.getWidth());
+		assertNotNull(gui.previewLabel.getIcon());
+		edt(() -> gui.getJMenuBar().getMenu(0).getItem(3).doClick());
+		waitFor("the rearranged layout", () -> !gui.running);
+		assertSame(layout, gui.wordCloud);
+		edt(gui.circleRadio::doClick);
+		assertNull(gui.wordCloud);
+	}
+	
+	
+	@Test
+	void twentyPhotosInAHeartGiveAJpegOfTheCollageSizeAndTheLicenceReminder() throws Exception
+	{
+		addPhotos(photos(20, 80, 60));
+		edt(gui.heartRadio::doClick);
+		File output = dir.resolve("heart.jpg").toFile();
+		create(output.getPath());
+		BufferedImage collage = ImageIO.read(output);
+		assertEquals(1600, collage.getWidth());
+		assertEquals(1200, collage.getHeight());
+		assertEquals(Color.WHITE.getRGB(), collage.getRGB(5, 5) | 0x0F0F0F);
+		assertEquals(Color.WHITE.getRGB(), collage.getRGB(5, 1195) | 0x0F0F0F);
+		assertEquals(Color.WHITE.getRGB(), collage.getRGB(1595, 1195) | 0x0F0F0F);
+		assertTrue(gui.openLink.isEnabled());
+		assertEquals(1, ShapeCollageGUI.getSelectedCount(gui));
+		assertEquals(1, ShapeCollageGUI.getTotalCount(gui));
+		waitFor("the licence reminder", () -> gui.licenseDialog != null && gui.licenseDialog.isShowing());
+		edt(() -> gui.openLink.dispatchEvent(new MouseEvent(gui.openLink, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		waitOpened(output.getPath());
+	}
+	
+	
+	@Test
+	void aLayeredPsdHoldsOneLayerPerPhotoAndTheBackground() throws Exception
+	{
+		addPhotos(photos(5, 80, 60));
+		edt(() -> {
+			gui.outputField.setText(dir.resolve("layers.jpg").toString());
+			gui.psdCheck.doClick();
+		});
+		assertEquals(dir.resolve("layers.psd").toString(), gui.outputField.getText());
+		create(gui.outputField.getText());
+		try (DataInputStream psd = new DataInputStream(new FileInputStream(gui.outputField.getText())))
+		{
+			assertEquals(0x38425053, psd.readInt());
+			psd.skipBytes(8);
+			assertEquals(3, psd.readShort());
+			assertEquals(1200, psd.readInt());
+			assertEquals(1600, psd.readInt());
+			psd.skipBytes(4);
+			psd.skipBytes(psd.readInt());
+			psd.skipBytes(psd.readInt());
+			int layerSection = psd.readInt();
+			psd.readInt();
+			assertEquals(6, psd.readShort());
+			psd.skipBytes(layerSection - 6);
+			assertEquals(1, psd.readShort());
+			int rows = 0;
+			for (int i = 0; i < 3 * 1200; i++)
+				rows += psd.readShort();
+			psd.skipBytes(rows);
+			assertEquals(-1, psd.read());
+		}
+	}
+	
+	
+	@Test
+	void aTransparentBackgroundPngKeepsItsAlpha() throws Exception
+	{
+		addPhotos(photos(3, 80, 60));
+		edt(() -> {
+			gui.circleRadio.doClick();
+			gui.transparentRadio.doClick();
+			gui.widthField.setText("400");
+			gui.heightField.setText("300");
+		});
+		assertFalse(gui.backgroundSwatch.isEnabled());
+		File output = dir.resolve("clear.png").toFile();
+		create(output.getPath());
+		BufferedImage collage = ImageIO.read(output);
+		assertEquals(0, collage.getRGB(0, 0) >>> 24);
+		assertTrue(Arrays.stream(collage.getRGB(0, 0, 400, 300, null, 0, 400)).anyMatch(p -> p >>> 24 == 255));
+	}
+	
+	
+	@Test
+	void stopEndsALargeJobWithinSecondsAndTheWindowStaysUsable() throws Exception
+	{
+		addPhotos(photos(1, 40, 30));
+		edt(() -> {
+			gui.fillRadio.doClick();
+			gui.spacingSlider.setValue(10);
+			gui.animateCheck.doClick();
+		});
+		edt(() -> {
+			gui.widthField.setText("8000");
+			gui.heightField.setText("8000");
+			gui.outputField.setText(dir.resolve("big.jpg").toString());
+			gui.createButton.doClick();
+			assertEquals("Stop", gui.createButton.getText());
+		});
+		Thread.sleep(1500);
+		long stopped = System.currentTimeMillis();
+		edt(gui.createButton::doClick);
+		waitFor("the job to stop", () -> !gui.running);
+		assertTrue(System.currentTimeMillis() - stopped < 10000);
+		assertEquals("Stopped", gui.progressBar.getString());
+		assertEquals("Create", gui.createButton.getText());
+	}
+	
+	
+	@Test
+	void theCollageJobsRefuseWithoutPhotosValidSizeOrOutputAndReportAnUnwritableFile() throws Exception
+	{
+		edt(gui.previewButton::doClick);
+		later(() -> gui.getJMenuBar().getMenu(0).getItem(6).doClick());
+		assertEquals("Add some photos first.", answer(0));
+		addPhotos(photos(2, 40, 30));
+		edt(() -> gui.widthField.setText("wide"));
+		edt(gui.previewButton::doClick);
+		assertEquals("Invalid size", answer(0));
+		edt(() -> gui.widthField.setText("300"));
+		later(gui.createButton::doClick);
+		JFileChooser chooser = chooser();
+		edt(chooser::cancelSelection);
+		assertFalse(gui.running);
+		later(() -> gui.getJMenuBar().getMenu(0).getItem(7).doClick());
+		assertEquals("Preview a layout first.", answer(0));
+		later(() -> gui.getJMenuBar().getMenu(0).getItem(11).doClick());
+		assertEquals("Create a collage first.", answer(0));
+		create(dir.resolve("missing/folder/out.png").toString());
+		assertTrue(answer(0).startsWith("Cannot write"));
+	}
+	
+	
+	@Test
+	void anImageDroppedOnTheBackgroundThumbnailBecomesTheBackground() throws Exception
+	{
+		List<File> files = photos(1, 80, 60);
+		edt(() -> gui.sizeLabel.getTransferHandler().importData(gui.sizeLabel, files(files)));
+		waitFor("the background image", () -> gui.imageRadio.isSelected() && gui.sizeLabel.getIcon() != null);
+		assertEquals(files.get(0), ShapeCollageGUI.backgroundImage(gui));
+		assertTrue(gui.backgroundBrowse.isEnabled());
+		assertFalse(gui.backgroundSwatch.isEnabled());
+	}
+	
+	
+	@Test
+	void theOutputFieldGetsTheExtensionOfItsFormat() throws Exception
+	{
+		String[][] cases = { { "a", "false", "a.jpg" }, { "a.png", "false", "a.png" }, { "a.psd", "false", "a.jpg" }, { "a.txt", "false", "a.txt.jpg" },
+			{ "a.png", "true", "a.psd" }, { "a", "true", "a.psd" } };
+		for (String[] c : cases)
+		{
+			edt(() -> {
+				gui.outputField.setText(c[0]);
+				gui.psdCheck.setSelected(Boolean.parseBoolean(c[1]));
+				assertTrue(ShapeCollageGUI.ensureOutputAndRefresh(gui));
+			});
+			assertEquals(c[2], gui.outputField.getText());
+		}
+	}
+}
