@@ -1742,7 +1742,7 @@ public final class ShapeCollageGUI extends JFrame
 	public static void openOutputFile(ShapeCollageGUI gui)
 	{
 		File output = new File(gui.outputField.getText().trim());
-		if (gui.openLink.isEnabled() && output.isFile())
+		if (output.isFile())
 			openBrowser(output.getPath());
 	}
 	

@@ -176,7 +176,7 @@ class CollageJobsTest extends WindowTest
 	@Test
 	void aTransparentBackgroundPngKeepsItsAlpha() throws Exception
 	{
-		addPhotos(photos(3, 80, 60));
+		addPhotos(photos(12, 80, 60));
 		edt(() -> {
 			gui.circleRadio.doClick();
 			gui.transparentRadio.doClick();
