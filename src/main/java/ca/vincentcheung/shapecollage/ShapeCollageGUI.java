@@ -668,10 +668,8 @@ public final class ShapeCollageGUI extends JFrame
 		gui.textFont = new Font(gui.preferences.get("Font_family", "SansSerif"), gui.preferences.getInt("Font_style", Font.BOLD), 12);
 		String background = gui.preferences.get("Background_image", "");
 		gui.backgroundFile = background.length() > 0 ? new File(background) : null;
-		boolean image = gui.imageRadio.isSelected();
 		if (gui.backgroundFile != null)
 			showBackgroundThumbnail(gui);
-		gui.imageRadio.setSelected(image);
 		refreshPhotoState(gui);
 		updatePhotoState(gui);
 		enableBackground(gui);
@@ -1405,7 +1403,6 @@ public final class ShapeCollageGUI extends JFrame
 		try
 		{
 			gui.sizeLabel.setIcon(new ImageIcon(ImageUtil.rotateByExif(ImageUtil.loadFittedFull(gui.backgroundFile, new int[] { 64, 64 }), gui.backgroundFile)));
-			gui.imageRadio.setSelected(true);
 			return true;
 		}
 		catch (Exception e)
@@ -1420,7 +1417,9 @@ public final class ShapeCollageGUI extends JFrame
 	public static void loadFile(ShapeCollageGUI gui, File file)
 	{
 		gui.backgroundFile = file;
-		if (!showBackgroundThumbnail(gui))
+		if (showBackgroundThumbnail(gui))
+			gui.imageRadio.setSelected(true);
+		else
 			showMessage(gui, text("Cannot_open").replace("%0", file.getName()));
 		onBackgroundChanged(gui);
 	}
