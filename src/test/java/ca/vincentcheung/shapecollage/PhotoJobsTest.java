@@ -145,7 +145,10 @@ class PhotoJobsTest extends WindowTest
 	@Test
 	void settingsChangedBeforeClosingAreBackAfterARestartUntilDefaultsAreRestored() throws Exception
 	{
+		File background = photos(1, 40, 30).get(0);
 		edt(() -> {
+			ShapeCollageGUI.loadFile(gui, background);
+			gui.colourRadio.doClick();
 			gui.widthField.setText("800");
 			gui.heartRadio.doClick();
 			gui.allProcessorsItem.doClick();
@@ -157,6 +160,8 @@ class PhotoJobsTest extends WindowTest
 		assertEquals("800", gui.widthField.getText());
 		assertTrue(gui.heartRadio.isSelected());
 		assertEquals(1, gui.shapeLimit);
+		assertTrue(gui.colourRadio.isSelected());
+		assertEquals(background, gui.backgroundFile);
 		later(() -> ShapeCollageGUI.confirmRestoreDefaults(gui));
 		answer(0);
 		waitFor("the defaults", () -> gui.widthField.getText().equals("1600") && gui.rectangleRadio.isSelected());
