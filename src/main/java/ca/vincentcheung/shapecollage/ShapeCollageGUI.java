@@ -85,6 +85,7 @@ public final class ShapeCollageGUI extends JFrame
 {
 	static final String VERSION = "2.5.2";
 	static final String[] IMAGE_EXTENSIONS = { "bmp", "gif", "jpg", "jpeg", "jpe", "png", "tif", "tiff" };
+	private static final ExtensionFileFilter IMAGE_FILTER = new ExtensionFileFilter(IMAGE_EXTENSIONS, "", "");
 	static final String[] LANGUAGES = { "en", "es", "fr", "hu", "it", "ja", "ko", "nl", "no", "pl", "pt", "ru", "th", "tr", "zh_TW", "zh_CN" };
 	private static final String LICENSE_PREFIX = "Licensee:";
 	private static final String HELP_URL = "http://help.example/help.html";
@@ -718,8 +719,14 @@ public final class ShapeCollageGUI extends JFrame
 	private static JFileChooser chooser(ShapeCollageGUI gui, String[] extensions, String key)
 	{
 		JFileChooser chooser = new JFileChooser(gui.lastDirectory);
-		chooser.setFileFilter(new ExtensionFileFilter(extensions, text(key), text(key)));
+		chooser.setFileFilter(filter(extensions, key));
 		return chooser;
+	}
+	
+	
+	private static ExtensionFileFilter filter(String[] extensions, String key)
+	{
+		return new ExtensionFileFilter(extensions, text(key), text(key));
 	}
 	
 	
@@ -755,7 +762,7 @@ public final class ShapeCollageGUI extends JFrame
 	
 	static boolean isImage(File file)
 	{
-		return file.isFile() && new ExtensionFileFilter(IMAGE_EXTENSIONS, "", "").accept(file);
+		return file.isFile() && IMAGE_FILTER.accept(file);
 	}
 	
 	
@@ -921,7 +928,7 @@ public final class ShapeCollageGUI extends JFrame
 		synchronized (gui.shapeList)
 		{
 			gui.shapeLimit = gui.allProcessorsItem.isSelected() ? gui.cpuCount : 1;
-			gui.preferences.put("All_processors", String.valueOf(gui.allProcessorsItem.isSelected()));
+			saveSettings(gui);
 			gui.shapeList.notifyAll();
 		}
 	}
@@ -1103,10 +1110,8 @@ public final class ShapeCollageGUI extends JFrame
 		try
 		{
 			BufferedImage shape = src instanceof BufferedImage ? ImageUtil.fitImage((BufferedImage) src, size) : ImageUtil.loadFitted(src, size);
-			BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_ARGB);
+			BufferedImage image = whiteCanvas(gui);
 			Graphics2D g = image.createGraphics();
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, size[0], size[1]);
 			g.drawImage(shape, (size[0] - shape.getWidth()) / 2, (size[1] - shape.getHeight()) / 2, null);
 			gui.canvas.setImage(image);
 		}
@@ -1148,13 +1153,23 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void resetDrawing(ShapeCollageGUI gui)
+	/**
+	 * @return A white image of the drawing's size.
+	 */
+	private static BufferedImage whiteCanvas(ShapeCollageGUI gui)
 	{
 		BufferedImage image = new BufferedImage(gui.canvas.getPreferredSize().width, gui.canvas.getPreferredSize().height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		gui.canvas.setImage(image);
+		g.dispose();
+		return image;
+	}
+	
+	
+	public static void resetDrawing(ShapeCollageGUI gui)
+	{
+		gui.canvas.setImage(whiteCanvas(gui));
 	}
 	
 	
@@ -1688,9 +1703,9 @@ public final class ShapeCollageGUI extends JFrame
 	public static void onSaveAction(ShapeCollageGUI gui)
 	{
 		JFileChooser chooser = new JFileChooser(gui.lastDirectory);
-		ExtensionFileFilter jpeg = new ExtensionFileFilter(new String[] { "jpg", "jpeg" }, text("JPEG_files"), text("JPEG_files"));
-		ExtensionFileFilter png = new ExtensionFileFilter(new String[] { "png" }, text("PNG_files"), text("PNG_files"));
-		ExtensionFileFilter psd = new ExtensionFileFilter(new String[] { "psd" }, text("PSD_files"), text("PSD_files"));
+		ExtensionFileFilter jpeg = filter(new String[] { "jpg", "jpeg" }, "JPEG_files");
+		ExtensionFileFilter png = filter(new String[] { "png" }, "PNG_files");
+		ExtensionFileFilter psd = filter(new String[] { "psd" }, "PSD_files");
 		chooser.addChoosableFileFilter(jpeg);
 		chooser.addChoosableFileFilter(png);
 		chooser.addChoosableFileFilter(psd);
@@ -1722,8 +1737,7 @@ public final class ShapeCollageGUI extends JFrame
 				path = base + ".jpg";
 		}
 		gui.outputField.setText(path);
-		gui.preferences.put("Output", path);
-		gui.preferences.put("Layered_PSD", String.valueOf(gui.psdCheck.isSelected()));
+		saveSettings(gui);
 	}
 	
 	
