@@ -25,10 +25,10 @@ public final class RatioLayout extends ShapeFitter {
 			final double a = Math.pow(Math.sqrt(imageCount + 1) - 1.0, 2.0) * texPadding * texPadding - 1.0;
 			// The scale is the positive root of a*s^2 + b*s + c = 0. For example, 3 images,
 			// padding 0.5, a 100x100 box and 10x10 images give a = -0.75, b = 20, c = -100 and
-			// scale about 6.67.
+			// scale about 6.67. When a is 0 (3 images at padding 1) the equation is linear.
 			final double b = boundingBox[0] / imageSize[0] + boundingBox[1] / imageSize[1];
 			final double c = -boundingBox[0] * boundingBox[1] / imageSize[0] / imageSize[1];
-			return (-b + Math.sqrt(b * b - 4 * a * c)) / 2 / a;
+			return a == 0 ? -c / b : (-b + Math.sqrt(b * b - 4 * a * c)) / 2 / a;
 		}
 	}
 
@@ -67,8 +67,9 @@ public final class RatioLayout extends ShapeFitter {
 					}
 				}
 				else {
-					// (quadratic in d; we want positive root)
-					final double a = aspectRatio * aspectRatio;
+					// (aspectRatio * d - width) * (d - height) = imageCount * padding^2 * width * height
+					// (quadratic in d; we want positive root, which is real for any padding)
+					final double a = aspectRatio;
 					final double b = -(imageSize[0] + aspectRatio * imageSize[1]);
 					final double c = imageSize[0] * imageSize[1] * (1.0 - imageCount * texPadding * texPadding);
 					// depth is the height. The width is then aspectRatio * depth, so the bounds

@@ -139,6 +139,45 @@ class CollageJobsTest extends WindowTest
 	}
 	
 	
+	/** Whether some pixel of the image is within 40 of the colour in each channel. */
+	static boolean shows(BufferedImage image, Color colour)
+	{
+		return Arrays.stream(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())).anyMatch(p -> Math.abs((p >> 16 & 0xFF) - colour.getRed()) < 40
+			&& Math.abs((p >> 8 & 0xFF) - colour.getGreen()) < 40 && Math.abs((p & 0xFF) - colour.getBlue()) < 40);
+	}
+	
+	
+	@Test
+	void threePhotosInARectangleAtDefaultSettingsAreAllDrawn() throws Exception
+	{
+		addPhotos(photos(3, 80, 60));
+		File output = dir.resolve("three.jpg").toFile();
+		create(output.getPath());
+		assertFalse(gui.wordCloud.hasSkipped());
+		BufferedImage collage = ImageIO.read(output);
+		for (int i = 0; i < 3; i++)
+			assertTrue(shows(collage, Color.getHSBColor(i / 3f, 0.8f, 0.9f)), "photo " + i);
+	}
+	
+	
+	@Test
+	void photoSizeModeWithTheSmallestSpacingPreviewsAndCreatesARectangle() throws Exception
+	{
+		addPhotos(photos(4, 80, 60));
+		edt(() -> {
+			press(gui.photoSizeSlider);
+			gui.photoSizeSlider.setValue(200);
+			gui.spacingSlider.setValue(10);
+			gui.previewButton.doClick();
+		});
+		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
+		assertTrue(gui.wordCloud.getWidth() >= 200);
+		File output = dir.resolve("small-spacing.png").toFile();
+		create(output.getPath());
+		assertEquals(gui.wordCloud.getWidth(), ImageIO.read(output).getWidth());
+	}
+	
+	
 	@Test
 	void aLayeredPsdHoldsOneLayerPerPhotoAndTheBackground() throws Exception
 	{
