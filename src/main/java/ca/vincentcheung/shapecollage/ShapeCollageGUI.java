@@ -395,6 +395,13 @@ public final class ShapeCollageGUI extends JFrame
 		animateCheck = check("Animate", optionListener);
 		randomOffsetCheck.setSelected(true);
 		animateCheck.setSelected(true);
+		// A change to a setting that the layout is made from drops the previewed layout.
+		for (AbstractButton b : new AbstractButton[] { collageSizeRadio, eachOnceRadio, useCountRadio, fillRadio, randomOffsetCheck, sameSizeCheck })
+			b.addItemListener(e -> reset(this));
+		for (JSlider s : new JSlider[] { photoSizeSlider, spacingSlider, rotationSlider })
+			s.addChangeListener(e -> reset(this));
+		for (JTextField f : new JTextField[] { widthField, heightField, countField })
+			f.getDocument().addUndoableEditListener(e -> reset(this));
 		return column(titled("Size", row(collageSizeRadio, widthField, new JLabel("x"), heightField),
 				row(photoSizeRadio, photoSizeSlider, photoSizeSpinner), row(estimateLabel)),
 			titled("Photo_count", row(eachOnceRadio), row(useCountRadio, countField), row(fillRadio)),
@@ -420,6 +427,7 @@ public final class ShapeCollageGUI extends JFrame
 		backgroundBrowse = button("Browse", new BackgroundAction(this));
 		borderSlider = slider("Border_width", 0, 20, 3, new GuiChangeListener(this));
 		borderSpinner = spinner(borderSlider, new GuiChangeListener2(this));
+		borderSlider.addChangeListener(e -> reset(this));
 		borderSwatch = swatch("Border_swatch", new GuiClickAdapter(this));
 		shadowCheck = check("Shadow", new GuiActionListener(this));
 		shadowCheck.setSelected(true);
@@ -1498,14 +1506,13 @@ public final class ShapeCollageGUI extends JFrame
 			showMessage(gui, text(problem));
 			return null;
 		}
+		updatePhotoState(gui);
 		int count = gui.eachOnceRadio.isSelected() ? 0 : gui.fillRadio.isSelected() ? -2 : Integer.parseInt(gui.lastGoodCount);
 		WordCloud cloud = new WordCloud(createShape(gui), collageSize ? size : null, size == null ? 0 : (double) size[0] / size[1],
 			collageSize ? -1 : gui.photoSizeSlider.getValue(), count, gui.spacingSlider.getValue() / 100.0, gui.borderSlider.getValue() / 100.0,
 			gui.randomOffsetCheck.isSelected(), gui.sameSizeCheck.isSelected(), 0, gui.rotationSlider.getValue(), 0.5);
 		cloud.setWorkerCount(gui.shapeLimit);
 		cloud.setLiveUpdate(gui.animateCheck.isSelected());
-		cloud.caption = gui.captionField.getText().length() > 0 ? gui.captionField.getText() : null;
-		cloud.captionOpacity = gui.opacitySlider.getValue() / 100.0;
 		return cloud;
 	}
 	
@@ -1587,6 +1594,8 @@ public final class ShapeCollageGUI extends JFrame
 		final String psdPath = gui.psdCheck.isSelected() ? output : null;
 		gui.running = true;
 		gui.runningCloud = cloud;
+		cloud.caption = gui.captionField.getText().length() > 0 ? gui.captionField.getText() : null;
+		cloud.captionOpacity = gui.opacitySlider.getValue() / 100.0;
 		gui.collage = null;
 		gui.createButton.setText(text("Stop"));
 		gui.createButton.setEnabled(true);
@@ -2034,9 +2043,13 @@ public final class ShapeCollageGUI extends JFrame
 		saveSettings(gui);
 		gui.preferences.put("Language", language);
 		messages = bundle(language);
+		WordCloud layout = gui.wordCloud;
+		BufferedImage collage = gui.collage;
 		gui.buildWindow();
 		loadSettings(gui);
-		gui.validate();
+		gui.wordCloud = layout;
+		gui.collage = collage;
+		gui.pack();
 		refreshPreviewPanel(gui);
 	}
 	

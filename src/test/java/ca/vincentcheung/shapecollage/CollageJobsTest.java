@@ -118,6 +118,34 @@ class CollageJobsTest extends WindowTest
 	
 	
 	@Test
+	void aCaptionJoinsThePreviewedLayoutAndALayoutSettingMakesCreateLayOutAfresh() throws Exception
+	{
+		addPhotos(photos(3, 80, 60));
+		edt(gui.previewButton::doClick);
+		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
+		WordCloud layout = gui.wordCloud;
+		File plain = dir.resolve("plain.png").toFile(), captioned = dir.resolve("captioned.png").toFile();
+		create(plain.getPath());
+		edt(() -> gui.captionField.setText("Hello"));
+		create(captioned.getPath());
+		assertSame(layout, gui.wordCloud);
+		assertFalse(Arrays.equals(ImageIO.read(plain).getRGB(0, 0, 1600, 1200, null, 0, 1600), ImageIO.read(captioned).getRGB(0, 0, 1600, 1200, null, 0, 1600)));
+		edt(() -> {
+			gui.widthField.setText("800");
+			gui.heightField.setText("600");
+			gui.useCountRadio.doClick();
+			gui.countField.setText("9");
+		});
+		assertNull(gui.wordCloud);
+		File output = dir.resolve("afresh.png").toFile();
+		create(output.getPath());
+		assertEquals(800, ImageIO.read(output).getWidth());
+		assertEquals(600, ImageIO.read(output).getHeight());
+		assertEquals(9, gui.wordCloud.getCount());
+	}
+	
+	
+	@Test
 	void twentyPhotosInAHeartGiveAJpegOfTheCollageSizeAndTheLicenceReminder() throws Exception
 	{
 		addPhotos(photos(20, 80, 60));
@@ -165,7 +193,7 @@ class CollageJobsTest extends WindowTest
 	{
 		addPhotos(photos(4, 80, 60));
 		edt(() -> {
-			press(gui.photoSizeSlider);
+			press(gui.photoSizeRadio);
 			gui.photoSizeSlider.setValue(200);
 			gui.spacingSlider.setValue(10);
 			gui.previewButton.doClick();

@@ -1,6 +1,10 @@
 package ca.vincentcheung.shapecollage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -8,6 +12,7 @@ import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 
@@ -21,6 +26,19 @@ class LanguagesTest extends WindowTest
 		String name = language.equals("en") ? "messages" : "messages_" + language;
 		messages.load(new InputStreamReader(ShapeCollageGUI.class.getResourceAsStream("/ca/example/shapecollage/" + name + ".properties"), StandardCharsets.UTF_8));
 		return messages;
+	}
+	
+	
+	/** Asserts that no button inside the panel is cut off by the panel that holds it. */
+	static void assertWhole(Container panel, String language)
+	{
+		for (Component c : panel.getComponents())
+		{
+			if (c instanceof AbstractButton)
+				assertTrue(c.getX() + c.getWidth() <= panel.getWidth() && c.getY() + c.getHeight() <= panel.getHeight(), language + ": " + ((AbstractButton) c).getText());
+			else if (c instanceof Container)
+				assertWhole((Container) c, language);
+		}
 	}
 	
 	
@@ -45,7 +63,9 @@ class LanguagesTest extends WindowTest
 			edt(() -> ((JMenu) gui.getJMenuBar().getMenu(1).getItem(3)).getItem(item).doClick());
 			Properties messages = messages(ShapeCollageGUI.LANGUAGES[i]);
 			assertEquals(messages.getProperty("Title"), gui.getTitle());
-			assertEquals(messages.getProperty("Shape"), ((JTabbedPane) gui.contentPanel.getComponent(1)).getTitleAt(0));
+			JTabbedPane tabs = (JTabbedPane) gui.contentPanel.getComponent(1);
+			assertEquals(messages.getProperty("Shape"), tabs.getTitleAt(0));
+			assertWhole((Container) tabs.getComponentAt(0), ShapeCollageGUI.LANGUAGES[i]);
 			assertEquals(2, gui.photoList.getModel().getSize());
 			assertEquals("900", gui.widthField.getText());
 			titles.add(gui.getTitle());
