@@ -1901,6 +1901,21 @@ public final class ShapeCollageGUI extends JFrame
 	
 	
 	/**
+	 * @return The first line that the address answers with, or null when the answer is empty.
+	 */
+	private static String readFirstLine(String address) throws IOException
+	{
+		URLConnection connection = new URL(address).openConnection();
+		connection.setConnectTimeout(10000);
+		connection.setReadTimeout(10000);
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8")))
+		{
+			return reader.readLine();
+		}
+	}
+	
+	
+	/**
 	 * @return The latest version that the update address names, or null when it can't be read.
 	 */
 	public static String invokeCheckForUpdate(ShapeCollageGUI gui)
@@ -1908,13 +1923,7 @@ public final class ShapeCollageGUI extends JFrame
 		String latest;
 		try
 		{
-			URLConnection connection = new URL(System.getProperty("collage.updateUrl", "http://update.example/version.txt")).openConnection();
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8")))
-			{
-				latest = reader.readLine().trim();
-			}
+			latest = readFirstLine(System.getProperty("collage.updateUrl", "http://update.example/version.txt")).trim();
 		}
 		catch (Exception e)
 		{
@@ -2017,15 +2026,9 @@ public final class ShapeCollageGUI extends JFrame
 		new Thread(() -> {
 			try
 			{
-				URLConnection connection = new URL(System.getProperty("collage.licenseUrl", "http://license.example/validate")
-					+ "?key=" + URLEncoder.encode(key, "UTF-8")).openConnection();
-				connection.setConnectTimeout(10000);
-				connection.setReadTimeout(10000);
-				try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8")))
-				{
-					if (!"valid".equals(String.valueOf(reader.readLine()).trim()))
-						gui.preferences.remove("Key");
-				}
+				String answer = readFirstLine(System.getProperty("collage.licenseUrl", "http://license.example/validate") + "?key=" + URLEncoder.encode(key, "UTF-8"));
+				if (!"valid".equals(String.valueOf(answer).trim()))
+					gui.preferences.remove("Key");
 			}
 			catch (IOException e)
 			{

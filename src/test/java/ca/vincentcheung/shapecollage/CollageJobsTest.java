@@ -45,6 +45,14 @@ class CollageJobsTest extends WindowTest
 	}
 	
 	
+	WordCloud preview() throws Exception
+	{
+		edt(gui.previewButton::doClick);
+		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
+		return gui.wordCloud;
+	}
+	
+	
 	@Test
 	void theSizeChoiceFollowsThePressedControlAndTheEstimateNamesABadField() throws Exception
 	{
@@ -104,9 +112,7 @@ class CollageJobsTest extends WindowTest
 	void previewLaysOutRearrangeKeepsTheLayoutAndAShapeChangeDropsIt() throws Exception
 	{
 		addPhotos(photos(6, 40, 30));
-		edt(gui.previewButton::doClick);
-		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
-		WordCloud layout = gui.wordCloud;
+		WordCloud layout = preview();
 		assertEquals(1600, layout.getWidth());
 		assertNotNull(gui.previewLabel.getIcon());
 		edt(() -> gui.getJMenuBar().getMenu(0).getItem(3).doClick());
@@ -121,9 +127,7 @@ class CollageJobsTest extends WindowTest
 	void aCaptionJoinsThePreviewedLayoutAndALayoutSettingMakesCreateLayOutAfresh() throws Exception
 	{
 		addPhotos(photos(3, 80, 60));
-		edt(gui.previewButton::doClick);
-		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
-		WordCloud layout = gui.wordCloud;
+		WordCloud layout = preview();
 		File plain = dir.resolve("plain.png").toFile(), captioned = dir.resolve("captioned.png").toFile();
 		create(plain.getPath());
 		edt(() -> gui.captionField.setText("Hello"));
@@ -196,10 +200,8 @@ class CollageJobsTest extends WindowTest
 			press(gui.photoSizeRadio);
 			gui.photoSizeSlider.setValue(200);
 			gui.spacingSlider.setValue(10);
-			gui.previewButton.doClick();
 		});
-		waitFor("the layout", () -> !gui.running && gui.wordCloud != null);
-		assertTrue(gui.wordCloud.getWidth() >= 200);
+		assertTrue(preview().getWidth() >= 200);
 		File output = dir.resolve("small-spacing.png").toFile();
 		create(output.getPath());
 		assertEquals(gui.wordCloud.getWidth(), ImageIO.read(output).getWidth());
