@@ -203,6 +203,7 @@ public class ImageShape extends ShapeFitter {
 
         double scale = maxZoom;
         int[] integralImage;
+        int dilatedTotal = -1;
         while (true) {
             integralImage = buildIntegral();
 
@@ -215,6 +216,7 @@ public class ImageShape extends ShapeFitter {
                 Graphics2D g = image.createGraphics();
                 g.setPaint(Color.white);
                 g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                g.dispose();
                 image.setRGB(image.getWidth() / 2, image.getHeight() / 2, 0);
                 scale = 1;
                 break;
@@ -227,8 +229,9 @@ public class ImageShape extends ShapeFitter {
             optScale = Math.max(optScale, 1); // Scale is at least one.
 
             // Very sparse ink is thickened by one 2x2 dilation pass, and the estimate is redone
-            // with a new integral image.
-            if (optScale > 50) {
+            // with a new integral image. Once a pass adds no ink, the ink is used as it is.
+            if (optScale > 50 && total > dilatedTotal) {
+                dilatedTotal = total;
                 // We had better blur this image first
 
                 int[] blurDim = new int[] { 2, 2 };
@@ -268,7 +271,8 @@ public class ImageShape extends ShapeFitter {
                     }
                 }
 
-                // Dilation only adds ink, so total can only grow on the next pass.
+                // Dilation only adds ink, so total grows or stays; a total that stays ends the
+                // passes.
                 continue;
             }
 
@@ -296,6 +300,7 @@ public class ImageShape extends ShapeFitter {
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                     RenderingHints.VALUE_INTERPOLATION_BICUBIC);
             g.drawImage(image, 0, 0, img.getWidth(), img.getHeight(), null);
+            g.dispose();
             image = img;
         }
 
@@ -345,9 +350,10 @@ public class ImageShape extends ShapeFitter {
 
         // Effective dark area divided by the area of one object, both in image pixels after
         // dividing by this.scale.
+        // An object under half an image pixel still takes one pixel, as countPlacements needs.
         return (int) Math.round(countPlacements(integralImage,
-                new int[] { (int) Math.round(objDim[0] / this.scale),
-                        (int) Math.round(objDim[1] / this.scale) })
+                new int[] { Math.max((int) Math.round(objDim[0] / this.scale), 1),
+                        Math.max((int) Math.round(objDim[1] / this.scale), 1) })
                 / (objDim[0] / this.scale * objDim[1] / this.scale * scale * scale));
     }
 
@@ -748,10 +754,11 @@ public class ImageShape extends ShapeFitter {
             return 0;
 
         int x0, x1, y0, y1;
-        // x0 and y0 sit one before the box, since the integral-image sum excludes them.
-        x0 = Math.max(X - halfDim[0] - 1, 0);
+        // x0 and y0 sit one before the box, since the integral-image sum excludes them; -1 stands
+        // before column or row 0.
+        x0 = Math.max(X - halfDim[0] - 1, -1);
         x1 = Math.min(X + halfDim[0], minIntersectX);
-        y0 = Math.max(Y - halfDim[1] - 1, 0);
+        y0 = Math.max(Y - halfDim[1] - 1, -1);
         y1 = Math.min(Y + halfDim[1], minIntersectY);
 
         int baseScore = integralImage[y1 * imageWidth + x1]
@@ -805,9 +812,9 @@ public class ImageShape extends ShapeFitter {
                         || boxY < minBox[1] || boxY > maxBox[1])
                     continue;
 
-                x0 = Math.max(boxX - halfDim[0] - 1, 0);
+                x0 = Math.max(boxX - halfDim[0] - 1, -1);
                 x1 = Math.min(boxX + halfDim[0], imgDim[0] - 1);
-                y0 = Math.max(boxY - halfDim[1] - 1, 0);
+                y0 = Math.max(boxY - halfDim[1] - 1, -1);
                 y1 = Math.min(boxY + halfDim[1], imgDim[1] - 1);
 
                 int score = integralImage[y1 * imageWidth + x1]
@@ -885,5 +892,13 @@ public class ImageShape extends ShapeFitter {
         }
 
         return true;
+    }
+
+    /**
+     * Equal shapes have images of the same size, so the size alone gives their hash code.
+     */
+    @Override
+    public int hashCode() {
+        return originalImage == null ? 0 : originalImage.getWidth() * 31 + originalImage.getHeight();
     }
 }

@@ -3,12 +3,12 @@ package unnamed;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -69,13 +69,14 @@ public abstract class ImageUtil {
       final double maxScale) throws IOException {
     // Besides File and URL, a String is accepted and opened through openUrlStream with the
     // timeouts. A URL object opens with its own defaults, and any other type throws.
+    InputStream input = null;
     ImageInputStream stream = null;
     if (src instanceof File) {
       stream = new FileImageInputStream((File)src);
     } else if (src instanceof String) {
-      stream = ImageIO.createImageInputStream(openUrlStream((String)src));
+      stream = ImageIO.createImageInputStream(input = openUrlStream((String)src));
     } else if (src instanceof URL) {
-      stream = ImageIO.createImageInputStream(((URL)src).openStream());
+      stream = ImageIO.createImageInputStream(input = ((URL)src).openStream());
     } else {
       throw new IOException("Invalid image reference");
     }
@@ -104,6 +105,10 @@ public abstract class ImageUtil {
     BufferedImage image = reader.read(0, param);
     reader.dispose();
     stream.close();
+    // Closing the image stream leaves the stream it wraps open, so that one is closed as well.
+    if (input != null) {
+      input.close();
+    }
 
     // Color conversion comes before scaling, so resizeImage works on sRGB pixels.
     image = toSrgbImage(image);
@@ -140,13 +145,14 @@ public abstract class ImageUtil {
   public static BufferedImage loadScaled(
       final Object src, final double factor, final int maxSub)
       throws IOException {
+    InputStream input = null;
     ImageInputStream stream = null;
     if (src instanceof File) {
       stream = new FileImageInputStream((File)src);
     } else if (src instanceof String) {
-      stream = ImageIO.createImageInputStream(openUrlStream((String)src));
+      stream = ImageIO.createImageInputStream(input = openUrlStream((String)src));
     } else if (src instanceof URL) {
-      stream = ImageIO.createImageInputStream(((URL)src).openStream());
+      stream = ImageIO.createImageInputStream(input = ((URL)src).openStream());
     } else {
       throw new IOException("Invalid image reference");
     }
@@ -172,6 +178,10 @@ public abstract class ImageUtil {
     BufferedImage image = reader.read(0, param);
     reader.dispose();
     stream.close();
+    // Closing the image stream leaves the stream it wraps open, so that one is closed as well.
+    if (input != null) {
+      input.close();
+    }
 
     image = toSrgbImage(image);
     // The target uses the native width and height read before subsampling, so the factor stays
@@ -288,8 +298,9 @@ public abstract class ImageUtil {
     final double factor = Math.min((double)size[0] / image.getWidth(),
         (double)size[1] / image.getHeight());
     // Shrinking is split into equal steps, each with a ratio no smaller than 0.5. A factor of 0.2
-    // needs ceil(2.32) = 3 steps of about 0.585 each.
-    final int steps = (int)Math.ceil(Math.log(factor) / Math.log(0.5));
+    // needs ceil(2.32) = 3 steps of about 0.585 each. A factor of 1 or more, where one side grows
+    // and the other stays, takes one step.
+    final int steps = Math.max((int)Math.ceil(Math.log(factor) / Math.log(0.5)), 1);
     final double multiplier = Math.pow(factor, 1.0 / steps);
 
     BufferedImage scaled;
@@ -364,6 +375,7 @@ public abstract class ImageUtil {
           rotated_image.getWidth() / 2.0, rotated_image.getHeight() / 2.0);
       g2d.drawImage(img, (int)Math.round(rotated_image.getWidth() / 2.0 - img.getWidth() / 2.0),
           (int)Math.round(rotated_image.getHeight() / 2.0 - img.getHeight() / 2.0), null);
+      g2d.dispose();
       return rotated_image;
     } else {
       return img;
@@ -414,13 +426,14 @@ public abstract class ImageUtil {
    * @throws IOException If any error occurs.
    */
   public static int[] readDimensions(final Object src) throws IOException {
+    InputStream input = null;
     ImageInputStream stream = null;
     if (src instanceof File) {
       stream = new FileImageInputStream((File)src);
     } else if (src instanceof String) {
-      stream = ImageIO.createImageInputStream(openUrlStream((String)src));
+      stream = ImageIO.createImageInputStream(input = openUrlStream((String)src));
     } else if (src instanceof URL) {
-      stream = ImageIO.createImageInputStream(((URL)src).openStream());
+      stream = ImageIO.createImageInputStream(input = ((URL)src).openStream());
     } else {
       throw new IOException("Invalid image reference");
     }
@@ -440,6 +453,10 @@ public abstract class ImageUtil {
     size[1] = reader.getHeight(0);
     reader.dispose();
     stream.close();
+    // Closing the image stream leaves the stream it wraps open, so that one is closed as well.
+    if (input != null) {
+      input.close();
+    }
     return size;
   }
 
@@ -601,21 +618,22 @@ public abstract class ImageUtil {
   private static String readAll(final InputStream is) throws IOException {
     final byte[] buffer = new byte[1024];
     int read;
-    String result = "";
-    while (true) {
-      try {
-        // A read timeout is swallowed and the read retried, so the loop ends only at end of stream
-        // or on another IOException.
+    final ByteArrayOutputStream result = new ByteArrayOutputStream();
+    try {
+      while (true) {
+        // A read timeout ends the read with its SocketTimeoutException, as any other IOException
+        // does, and the stream is closed either way.
         read = is.read(buffer);
         if (read == -1) {
           break;
         }
-        result += new String(buffer, 0, read, "UTF8");
-      } catch (final SocketTimeoutException e) {
+        result.write(buffer, 0, read);
       }
+    } finally {
+      is.close();
     }
-    is.close();
-    return result;
+    // Decoded once, so a character split between two reads stays whole.
+    return result.toString("UTF8");
   }
 
 }

@@ -255,10 +255,12 @@ public final class PsdWriter
 	 */
 	public final void addLayer(BufferedImage layer, int x, int y) throws IOException
 	{
-		// Make sure the image is in the TYPE_INT_ARGB format
-		if (layer.getType() != BufferedImage.TYPE_INT_ARGB) {
-			// The DataBufferInt cast below depends on this conversion; other image types are
-			// redrawn into a new ARGB image.
+		// Make sure the image is in the TYPE_INT_ARGB format, and holds its own pixels alone
+		if (layer.getType() != BufferedImage.TYPE_INT_ARGB
+				|| layer.getRaster().getDataBuffer().getSize() != layer.getWidth() * layer.getHeight()) {
+			// The DataBufferInt cast below depends on this conversion, and the encoder reads the
+			// whole array as this layer; other image types and sub-images are redrawn into a new
+			// ARGB image.
 			BufferedImage temp = layer;
 			layer = new BufferedImage(temp.getWidth(), temp.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			layer.createGraphics().drawImage(temp, 0, 0, null);

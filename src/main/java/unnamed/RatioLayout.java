@@ -157,4 +157,10 @@ public final class RatioLayout extends ShapeFitter {
 		// No state is compared, so every RatioLayout equals every other regardless of bounds.
 		return o instanceof RatioLayout;
 	}
+
+	/** @return the same value for every instance, as they are all equal */
+	@Override
+	public final int hashCode() {
+		return RatioLayout.class.hashCode();
+	}
 }

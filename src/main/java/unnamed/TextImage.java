@@ -226,4 +226,13 @@ public final class TextImage extends ImageShape
             return true;
         return false;
     }
+
+    /**
+     * Equal TextImages have the same text, so it alone gives their hash code.
+     */
+    @Override
+    public final int hashCode()
+    {
+        return text.hashCode();
+    }
 }

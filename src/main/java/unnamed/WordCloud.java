@@ -295,9 +295,6 @@ public final class WordCloud {
             if (boxes[index][1] > maxExtent) {
                 maxExtent = boxes[index][1];
             }
-            // Stored orientation minus the requested one for each drawn slot; the angles below
-            // subtract the result in radians.
-            this.orientations[index] -= orientations[index];
         }
         Random random = new Random();
         angles = new double[indices.length];
@@ -309,7 +306,9 @@ public final class WordCloud {
                 angles[i] = random.nextGaussian() * angleSpread;
             } while (Math.abs(angles[i]) > maxAngleDev);
             angles[i] += meanAngle;
-            angles[i] -= (this.orientations[index] * Math.PI / 180.0);
+            // The stored orientation minus the requested one, in radians. The stored values stay
+            // as measured, so a later call turns the words by the same amount.
+            angles[i] -= ((this.orientations[index] - orientations[index]) * Math.PI / 180.0);
             if (cancelled) {
                 return;
             }
@@ -553,7 +552,7 @@ public final class WordCloud {
                     newAngles[i] = random.nextGaussian() * angleSpread;
                 } while (Math.abs(newAngles[i]) > maxAngleDev);
                 newAngles[i] += meanAngle;
-                newAngles[i] -= (this.orientations[index] * Math.PI / 180.0);
+                newAngles[i] -= ((this.orientations[index] - orientations[index]) * Math.PI / 180.0);
             }
             indices = newIndices;
             angles = newAngles;
@@ -768,7 +767,7 @@ public final class WordCloud {
                             double det = (sigma[q][0][0] * sigma[q][1][1] - sigma[q][0][1] * sigma[q][1][0]);
                             double denom = -sigma[q][0][1] * sigma[q][0][1] + sigma[q][0][0] * sigma[q][1][1];
                             invSigma[0][0] = sigma[q][1][1] / denom;
-                            invSigma[0][1] = sigma[q][0][1] / denom;
+                            invSigma[0][1] = -sigma[q][0][1] / denom;
                             invSigma[1][0] = invSigma[0][1];
                             invSigma[1][1] = sigma[q][0][0] / denom;
                             double normX = (triangle[0][0] * triangle[0][0] * invSigma[0][0]
@@ -1061,10 +1060,11 @@ public final class WordCloud {
         graphics.setPaint(canvasColor);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         if (imageFile != null) {
+            IOException psdError = null;
             try {
                 int[] originalDim = ImageUtil.readOrientedDimensions(imageFile);
                 // Scaled to cover the whole canvas (the larger of the two ratios) and centred. Any
-                // error is printed and the cloud is drawn without it.
+                // error but the PSD file's is printed and the cloud is drawn without it.
                 BufferedImage scaledImage = ImageUtil.loadScaled(imageFile,
                         Math.max((double) size[0] / originalDim[0], (double) size[1] / originalDim[1]),
                         3);
@@ -1074,13 +1074,16 @@ public final class WordCloud {
                         writer.addLayer(scaledImage, (int) Math.round((size[0] / 2.0 - scaledImage.getWidth() / 2.0)), 
                                 (int) Math.round((size[1] / 2.0 - scaledImage.getHeight() / 2.0)));
                     } catch (IOException e) {
-                        throw new IOException("Error writing PSD file: " + e);
+                        throw psdError = new IOException("Error writing PSD file: " + e);
                     }
                     scaledImage = ImageUtil.scaleImage(scaledImage, displayRatio);
                 }
                 graphics.drawImage(scaledImage, (int) Math.round((image.getWidth() / 2.0 - scaledImage.getWidth() / 2.0)),
                             (int) Math.round((image.getHeight() / 2.0 - scaledImage.getHeight() / 2.0)), null);
             } catch (Exception e) {
+                if (e == psdError) {
+                    throw psdError;
+                }
                 e.printStackTrace();
             }
         }
@@ -1278,16 +1281,16 @@ public final class WordCloud {
 	        		}
         		}
         	}
-        	// The spot with the largest weighted count wins, ties favouring leftX, then avX. leftX
-        	// counts x2.25 once above 1, and avX x1.5. Counts 2, 2, 3 give 4.5, 3, 3, so leftX
+        	// The spot with the smallest weighted count wins, ties favouring leftX, then avX. leftX
+        	// counts x2.25 once above 1, and avX x1.5. Counts 2, 2, 3 give 4.5, 3, 3, so avX
         	// wins.
         	if (oValue > 1) {
         		oValue *= 2.25;
         	}
         	avValue *= 1.5;
-        	if (oValue >= avValue && oValue >= ivValue) {
+        	if (oValue <= avValue && oValue <= ivValue) {
         		captionX = leftX;
-        	} else if (avValue >= ivValue) {
+        	} else if (avValue <= ivValue) {
         		captionX = avX;
         	} else {
         		captionX = ivX;

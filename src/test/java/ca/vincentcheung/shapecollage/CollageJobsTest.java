@@ -24,6 +24,9 @@ import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.CircleMaskImage;
+import unnamed.PsdWriter;
+import unnamed.RatioLayout;
 import unnamed.SpacingKeyAdapter;
 import unnamed.WordCloud;
 
@@ -171,11 +174,51 @@ class CollageJobsTest extends WindowTest
 	}
 	
 	
-	/** Whether some pixel of the image is within 40 of the colour in each channel. */
+	/** Whether the pixel is within 40 of the colour in each channel. */
+	static boolean near(int p, Color colour)
+	{
+		return Math.abs((p >> 16 & 0xFF) - colour.getRed()) < 40 && Math.abs((p >> 8 & 0xFF) - colour.getGreen()) < 40 && Math.abs((p & 0xFF) - colour.getBlue()) < 40;
+	}
+	
+	
+	/** Whether some pixel of the image is near the colour. */
 	static boolean shows(BufferedImage image, Color colour)
 	{
-		return Arrays.stream(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())).anyMatch(p -> Math.abs((p >> 16 & 0xFF) - colour.getRed()) < 40
-			&& Math.abs((p >> 8 & 0xFF) - colour.getGreen()) < 40 && Math.abs((p & 0xFF) - colour.getBlue()) < 40);
+		return Arrays.stream(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())).anyMatch(p -> near(p, colour));
+	}
+	
+	
+	/** Whether more pixels of the middle column than of the middle row are near the colour. */
+	static boolean upright(BufferedImage image, Color colour)
+	{
+		int across = 0, down = 0;
+		for (int x = 0; x < image.getWidth(); x++)
+			across += near(image.getRGB(x, image.getHeight() / 2), colour) ? 1 : 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			down += near(image.getRGB(image.getWidth() / 2, y), colour) ? 1 : 0;
+		return down > across;
+	}
+	
+	
+	@Test
+	void anExifTurnedPhotoIsDrawnUprightAndASecondLayoutTurnsAPhotoAsTheFirstDid() throws Exception
+	{
+		addPhotos(Arrays.asList(exifPhoto("turned.jpg", 80, 40, 6)));
+		edt(() -> {
+			gui.rotationSlider.setValue(0);
+			gui.widthField.setText("400");
+			gui.heightField.setText("300");
+		});
+		File output = dir.resolve("upright.png").toFile();
+		create(output.getPath());
+		assertTrue(upright(ImageIO.read(output), Color.ORANGE));
+		
+		File photo = photos(1, 80, 40).get(0);
+		WordCloud cloud = new WordCloud(new RatioLayout(), new int[] { 400, 300 }, 0, -1, 0, 1, 0.03, false, false, 0, 0, 0.5);
+		for (int i = 0; i < 2; i++)
+			cloud.layout(new Object[] { photo }, new int[] { 90 }, null);
+		cloud.relaxPositions(null, null, Color.WHITE, null);
+		assertTrue(upright(cloud.render(0.01, 0.01, true, Color.WHITE, Color.WHITE, null, null, null, null), Color.getHSBColor(0, 0.8f, 0.9f)));
 	}
 	
 	
@@ -243,6 +286,25 @@ class CollageJobsTest extends WindowTest
 	
 	
 	@Test
+	void aPsdLayerCutFromALargerImageHoldsOnlyItsOwnPixels() throws Exception
+	{
+		File file = dir.resolve("part.psd").toFile();
+		PsdWriter psd = new PsdWriter(file.getPath(), 100, 100, 1);
+		psd.addLayer(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB).getSubimage(20, 30, 10, 10), 20, 30);
+		psd.finish();
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
+		{
+			in.skipBytes(86);
+			for (int bound : new int[] { 30, 20, 40, 30 })
+				assertEquals(bound, in.readInt());
+			in.skipBytes(4);
+			// The alpha channel: compression, ten row lengths and ten rows of one run each.
+			assertEquals(2 + 10 * 2 + 10 * 2, in.readInt());
+		}
+	}
+	
+	
+	@Test
 	void aTransparentBackgroundPngKeepsItsAlpha() throws Exception
 	{
 		addPhotos(photos(12, 80, 60));
@@ -258,6 +320,26 @@ class CollageJobsTest extends WindowTest
 		BufferedImage collage = ImageIO.read(output);
 		assertEquals(0, collage.getRGB(0, 0) >>> 24);
 		assertTrue(Arrays.stream(collage.getRGB(0, 0, 400, 300, null, 0, 400)).anyMatch(p -> p >>> 24 == 255));
+	}
+	
+	
+	@Test
+	void manyLargePhotosInACirclePreviewAndTheShapeCountsObjectsUnderHalfAnImagePixel() throws Exception
+	{
+		addPhotos(photos(1, 80, 60));
+		edt(() -> {
+			gui.circleRadio.doClick();
+			press(gui.photoSizeRadio);
+			gui.photoSizeSlider.setValue(1000);
+			gui.spacingSlider.setValue(300);
+			gui.useCountRadio.doClick();
+			gui.countField.setText("200");
+		});
+		assertEquals(200, preview().getCount());
+		
+		CircleMaskImage circle = new CircleMaskImage();
+		circle.setAssignments(new int[] { 100, 100 }, new double[] { 10, 10 });
+		assertTrue(circle.assign(new int[] { 100, 100 }, new double[] { 0.05, 0.05 }, 1) > 0);
 	}
 	
 	

@@ -2,6 +2,7 @@ package ca.vincentcheung.shapecollage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Image;
@@ -9,15 +10,21 @@ import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.ImageUtil;
 import unnamed.ThumbnailLabel;
 import unnamed.WindowCloseAdapter;
 
@@ -61,6 +68,40 @@ class PhotoJobsTest extends WindowTest
 		assertTrue(upright.getHeight(null) > upright.getWidth(null));
 		assertTrue(landscape.getWidth(null) > landscape.getHeight(null));
 		assertEquals(2, gui.imageCount);
+	}
+	
+	
+	@Test
+	void findingImagesOnAPageThatStopsSendingEndsAtTheReadTimeout() throws Exception
+	{
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<img src=\"a.jpg\">".getBytes());
+			exchange.getResponseBody().flush();
+			try
+			{
+				release.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			List<String>[] found = assertTimeoutPreemptively(Duration.ofSeconds(25),
+				() -> ImageUtil.findImageUrls(new String[] { "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html" }));
+			assertTrue(found[0].isEmpty());
+		}
+		finally
+		{
+			release.countDown();
+			server.stop(0);
+		}
 	}
 	
 	

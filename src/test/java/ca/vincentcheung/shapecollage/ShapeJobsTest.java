@@ -13,7 +13,13 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -181,6 +187,42 @@ class ShapeJobsTest extends WindowTest
 		assertArrayEquals(drawing, pixels(gui.canvas.renderCollage()));
 		edt(() -> gui.shapeTypeCombo.setSelectedIndex(4));
 		waitOpened("http://shapes.example/shapes.html#utm_source=shapecollage&utm_medium=direct&utm_campaign=2.5.2&utm_nooverride=1&utm_content=shapes");
+	}
+	
+	
+	@Test
+	void aShapeLoadedFromAUrlClosesTheUrlsStream() throws Exception
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image(40, 40, Color.BLACK), "png", png);
+		int[] closed = { 0 };
+		URL url = new URL(null, "test:shape.png", new URLStreamHandler()
+		{
+			protected URLConnection openConnection(URL u)
+			{
+				return new URLConnection(u)
+				{
+					public void connect()
+					{
+					}
+					
+					
+					public InputStream getInputStream()
+					{
+						return new ByteArrayInputStream(png.toByteArray())
+						{
+							public void close()
+							{
+								closed[0]++;
+							}
+						};
+					}
+				};
+			}
+		});
+		edt(() -> ShapeCollageGUI.loadShape(gui, url));
+		assertTrue(dark(gui.canvas.renderCollage(), gui.canvas.getWidth() / 2, gui.canvas.getHeight() / 2));
+		assertEquals(1, closed[0]);
 	}
 	
 	
