@@ -9,9 +9,9 @@ public final class GuiKeyTypedListener extends KeyAdapter {
 
     private ShapeCollageGUI gui;
 
-    public GuiKeyTypedListener(ShapeCollageGUI outer_this) {
+    public GuiKeyTypedListener(ShapeCollageGUI gui) {
         super();
-        gui = outer_this;
+        this.gui = gui;
     }
 
     /**

@@ -154,8 +154,8 @@ public class ImageShape extends ShapeFitter {
     }
 
     @Override
-    public void setAssignments(int[] assignments, double[] shapeDim) {
-        this.assignments = assignments;
+    public void setCanvasSize(int[] canvasSize, double[] shapeDim) {
+        this.canvasSize = canvasSize;
 
         if (shapeDim[0] == 0 || shapeDim[1] == 0)
             return;
@@ -169,19 +169,19 @@ public class ImageShape extends ShapeFitter {
         if (offset[1] < 0)
             offset[1] = 0;
 
-        // E.g. assignments 200x100, image 50x50 and shapeDim 20x20 give offset 10 and scale
+        // E.g. canvasSize 200x100, image 50x50 and shapeDim 20x20 give offset 10 and scale
         // min(180/50, 80/50) = 1.6. The offset then becomes (60, 10), centring the image.
-        scale = Math.min((double) (assignments[0] - 2 * offset[0])
-                / image.getWidth(), (double) (assignments[1] - 2 * offset[1])
+        scale = Math.min((double) (canvasSize[0] - 2 * offset[0])
+                / image.getWidth(), (double) (canvasSize[1] - 2 * offset[1])
                 / image.getHeight());
         // When the margins use up the whole canvas, the image is fitted without them.
         if (scale <= 0)
-            scale = Math.min((double) assignments[0] / image.getWidth(),
-                    (double) assignments[1] / image.getHeight());
+            scale = Math.min((double) canvasSize[0] / image.getWidth(),
+                    (double) canvasSize[1] / image.getHeight());
 
         offset = new int[] {
-                (int) Math.round((assignments[0] - scale * image.getWidth()) / 2),
-                (int) Math.round((assignments[1] - scale * image.getHeight()) / 2) };
+                (int) Math.round((canvasSize[0] - scale * image.getWidth()) / 2),
+                (int) Math.round((canvasSize[1] - scale * image.getHeight()) / 2) };
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ImageShape extends ShapeFitter {
             double maxZoom) {
         // With no objects, the canvas size collapses to zero.
         if (shapes == 0 || objDim[0] == 0 || objDim[1] == 0) {
-            assignments = new int[] { 0, 0 };
+            canvasSize = new int[] { 0, 0 };
             return;
         }
 
@@ -305,35 +305,35 @@ public class ImageShape extends ShapeFitter {
         }
 
         this.scale = scale;
-        // This reads the assignments from before this call, as they are replaced only below.
+        // This reads the canvasSize from before this call, as it is replaced only below.
         if (this.scale <= 0)
-            this.scale = Math.min((double) assignments[0] / image.getWidth(),
-                    (double) assignments[1] / image.getHeight());
+            this.scale = Math.min((double) canvasSize[0] / image.getWidth(),
+                    (double) canvasSize[1] / image.getHeight());
 
         // Canvas size is the scaled image plus the margin on both sides.
-        assignments = new int[] {
+        canvasSize = new int[] {
                 (int) Math.ceil(image.getWidth() * this.scale + 2 * offset[0]),
                 (int) Math.ceil(image.getHeight() * this.scale + 2 * offset[1]) };
 
         if (aspectRatio > 0) {
             // E.g. 130x100 with aspect ratio 1.6 becomes 160x100. The image is then recentred in
             // the widened canvas.
-            if (assignments[0] / (double) assignments[1] < aspectRatio) {
+            if (canvasSize[0] / (double) canvasSize[1] < aspectRatio) {
 
                 // Stretch horizontally
-                assignments[0] = (int) Math.round(assignments[1] * aspectRatio);
+                canvasSize[0] = (int) Math.round(canvasSize[1] * aspectRatio);
 
             } else {
 
                 // Stretch vertically
-                assignments[1] = (int) Math.round(assignments[0] / aspectRatio);
+                canvasSize[1] = (int) Math.round(canvasSize[0] / aspectRatio);
 
             }
 
             offset = new int[] {
-                    (int) Math.round((assignments[0] - this.scale
+                    (int) Math.round((canvasSize[0] - this.scale
                             * image.getWidth()) / 2),
-                    (int) Math.round((assignments[1] - this.scale
+                    (int) Math.round((canvasSize[1] - this.scale
                             * image.getHeight()) / 2) };
         }
     }
@@ -609,8 +609,8 @@ public class ImageShape extends ShapeFitter {
             int[] objDim, int[] margin, double[] snappingDistance) {
 
         // When the object with its margins does not fit, position is returned unchanged.
-        if (objDim[0] + margin[0] * 2 >= assignments[0] - offset[0]
-                || objDim[1] + margin[1] * 2 >= assignments[1] - offset[1])
+        if (objDim[0] + margin[0] * 2 >= canvasSize[0] - offset[0]
+                || objDim[1] + margin[1] * 2 >= canvasSize[1] - offset[1])
             return 0;
 
         int bottomLeft[] = new int[] { (int) Math.round(position[0]
@@ -626,13 +626,13 @@ public class ImageShape extends ShapeFitter {
         // Height follows from the mask length, since inkMask is row-major.
         int imgDim[] = new int[] { imageWidth, inkMask.length / imageWidth };
 
-        int maxX = Math.min(assignments[0], (int) Math.ceil(marginAnchor[0]
+        int maxX = Math.min(canvasSize[0], (int) Math.ceil(marginAnchor[0]
                 + margin[0]));
-        int maxY = Math.min(assignments[1], (int) Math.ceil(marginAnchor[1]
+        int maxY = Math.min(canvasSize[1], (int) Math.ceil(marginAnchor[1]
                 + margin[1]));
 
-        int minX = Math.max(0, assignments[0] - maxX - 1);
-        int minY = Math.max(0, assignments[1] - maxY - 1);
+        int minX = Math.max(0, canvasSize[0] - maxX - 1);
+        int minY = Math.max(0, canvasSize[1] - maxY - 1);
 
         // Normalize position
         position[0] = Math.min(Math.max(position[0], maxX), minX);

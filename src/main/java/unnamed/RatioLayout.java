@@ -37,7 +37,7 @@ public final class RatioLayout extends ShapeFitter {
 	public final void update(final double aspectRatio, final double[] imageSize, final int imageCount, final double texPadding) {
 		// With nothing measurable to lay out, the bounds collapse to 0x0.
 		if (imageCount == 0 || imageSize[0] == 0.0 || imageSize[1] == 0.0) {
-			assignments = new int[] { 0, 0 };
+			canvasSize = new int[] { 0, 0 };
 		}
 		else {
 			if (aspectRatio <= 0) {
@@ -52,18 +52,18 @@ public final class RatioLayout extends ShapeFitter {
 					// 100x80 image gives 150x120 bounds.
 					scale = 1 + texPadding * (Math.sqrt(imageCount + 1) - 1.0);
 				}
-				assignments = new int[] { (int) Math.round(imageSize[0] * scale), (int) Math.round(imageSize[1] * scale) };
+				canvasSize = new int[] { (int) Math.round(imageSize[0] * scale), (int) Math.round(imageSize[1] * scale) };
 			}
 			else {
 				// Otherwise we use the given aspect ratio to figure out the size
 				if (imageCount == 1) {
-					assignments = new int[] { (int) Math.round(imageSize[0]), (int) Math.round(imageSize[1]) };
+					canvasSize = new int[] { (int) Math.round(imageSize[0]), (int) Math.round(imageSize[1]) };
 					// Just fit a single image into the aspect ratio
-					if ((double) assignments[0] / assignments[1] < aspectRatio) {
-						assignments[0] = (int) Math.round(assignments[1] * aspectRatio);
+					if ((double) canvasSize[0] / canvasSize[1] < aspectRatio) {
+						canvasSize[0] = (int) Math.round(canvasSize[1] * aspectRatio);
 					}
 					else {
-						assignments[1] = (int) Math.round(assignments[0] / aspectRatio);
+						canvasSize[1] = (int) Math.round(canvasSize[0] / aspectRatio);
 					}
 				}
 				else {
@@ -75,7 +75,7 @@ public final class RatioLayout extends ShapeFitter {
 					// depth is the height. The width is then aspectRatio * depth, so the bounds
 					// keep the requested ratio up to rounding.
 					final double depth = (-b + Math.sqrt(b * b - 4 * a * c)) / 2 / a;
-					assignments = new int[] { (int) Math.round(aspectRatio * depth), (int) Math.round(depth) };
+					canvasSize = new int[] { (int) Math.round(aspectRatio * depth), (int) Math.round(depth) };
 				}
 			}
 		}
@@ -98,12 +98,12 @@ public final class RatioLayout extends ShapeFitter {
 	public final int step(final double[] pos, final double[] imageSize, final int[] nextImageIndex, final int[] boundingBox, final double[] dimensions) {
 		// Clamp the position between the two bounds and report which corner it sits in
 		double[] leftBound = new double[2];
-		leftBound[0] = Math.min(assignments[0], imageSize[0] + boundingBox[0]);
-		leftBound[1] = Math.min(assignments[1], imageSize[1] + boundingBox[1]);
+		leftBound[0] = Math.min(canvasSize[0], imageSize[0] + boundingBox[0]);
+		leftBound[1] = Math.min(canvasSize[1], imageSize[1] + boundingBox[1]);
 		// Right bound
 		double[] rightBound = new double[2];
-		rightBound[0] = Math.max(0, assignments[0] - leftBound[0] - 1);
-		rightBound[1] = Math.max(0, assignments[1] - leftBound[1] - 1);
+		rightBound[0] = Math.max(0, canvasSize[0] - leftBound[0] - 1);
+		rightBound[1] = Math.max(0, canvasSize[1] - leftBound[1] - 1);
 		// The min is applied after the max, so when leftBound exceeds rightBound the position ends
 		// up at rightBound.
 		pos[0] = Math.min(Math.max(pos[0], leftBound[0]), rightBound[0]);
@@ -144,8 +144,8 @@ public final class RatioLayout extends ShapeFitter {
 			// bounds are positive.
 			final Random rand = new Random();
 			for (int i = 0; i < k; i++) {
-				centroids[i][0] = rand.nextInt(assignments[0]);
-				centroids[i][1] = rand.nextInt(assignments[1]);
+				centroids[i][0] = rand.nextInt(canvasSize[0]);
+				centroids[i][1] = rand.nextInt(canvasSize[1]);
 			}
 		}
 		return centroids;

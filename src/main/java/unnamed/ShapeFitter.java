@@ -2,24 +2,24 @@ package unnamed;
 
 public abstract class ShapeFitter {
 
-    int[] assignments;
+    int[] canvasSize;
 
-    public abstract double[][] computeCentroids(int k, double[] canvas);
+    public abstract double[][] computeCentroids(int numPoints, double[] objDim);
 
-    public abstract int assign(int[] labels, double[] canvas, double param1);
+    public abstract int assign(int[] screenDim, double[] objDim, double scale);
 
-    public abstract double evaluate(int[] labels, double[] canvas, int k2, double param_smoothing);
+    public abstract double evaluate(int[] screenDim, double[] objDim, int numShapes, double scale);
 
-    public abstract int step(double[] values, double[] centers, int[] labels, int[] counts, double[] distances);
+    public abstract int step(double[] position, double[] marginAnchor, int[] objDim, int[] margin, double[] snappingDistance);
 
     /**
      * Keeps the caller's array itself rather than a copy, so later changes to it show through.
      */
-    public void setAssignments(int[] assignments, double[] clusters) {
-        this.assignments = assignments;
+    public void setCanvasSize(int[] canvasSize, double[] objDim) {
+        this.canvasSize = canvasSize;
     }
 
-    public abstract void update(double param, double[] png, int width, double height_or_max);
+    public abstract void update(double aspectRatio, double[] objDim, int shapes, double maxZoom);
 
     /**
      * Redeclared abstract so every subclass must define its own equality.

@@ -44,27 +44,27 @@ public final class TextImage extends ImageShape
     }
 
     @Override
-    public final double evaluate(int[] size, double[] dims, int mode, double margin)
+    public final double evaluate(int[] size, double[] dims, int numShapes, double scale)
     {
         // A non-positive size[1] means size[0] is a font size. The 400-point render is scaled by
         // size[0]/400. For example, 800x400 at size 100 gives 200x100.
         if (size[1] <= 0)
             size = new int[] { Math.round(image.getWidth() * size[0] / referenceFontSize), Math.round(image.getHeight() * size[0] / referenceFontSize) };
-        // Zero dims or mode 0 score a flat 1.
-        if (mode == 0 || dims[0] == 0 || dims[1] == 0)
+        // Zero dims or numShapes 0 score a flat 1.
+        if (numShapes == 0 || dims[0] == 0 || dims[1] == 0)
             return 1;
-        if (mode == 1)
+        if (numShapes == 1)
             return Math.min(size[0] / dims[0], size[1] / dims[1]);
-        return super.evaluate(size, dims, mode, margin);
+        return super.evaluate(size, dims, numShapes, scale);
     }
 
     @Override
-    public final void setAssignments(int[] size, double[] dims)
+    public final void setCanvasSize(int[] size, double[] dims)
     {
         // With a zero dimension the size is stored unchanged and the superclass is not called.
         if (dims[0] == 0 || dims[1] == 0)
         {
-            this.assignments = size;
+            this.canvasSize = size;
             return;
         }
 
@@ -72,11 +72,11 @@ public final class TextImage extends ImageShape
         {
             // In font-size mode the scaled text gets half of dims as padding on each side. For
             // example, 200x100 with dims 10x6 gives offset 5,3 and size 210x106.
-            int[] processedSize = new int[] { (int)Math.round(image.getWidth() * size[0] / referenceFontSize), (int)Math.round(image.getHeight() * size[0] / referenceFontSize) };
+            int[] processedSize = new int[] { Math.round(image.getWidth() * size[0] / referenceFontSize), Math.round(image.getHeight() * size[0] / referenceFontSize) };
             offset = new int[] { (int)Math.round(dims[0] / 2), (int)Math.round(dims[1] / 2) };
             size = new int[] { processedSize[0] + 2 * offset[0], processedSize[1] + 2 * offset[1] };
         }
-        super.setAssignments(size, dims);
+        super.setCanvasSize(size, dims);
     }
 
     private void renderText()
@@ -87,28 +87,25 @@ public final class TextImage extends ImageShape
             return;
         }
 
-        Font font2 = font.deriveFont(referenceFontSize);
-        Rectangle2D spaceBounds = measureText(font2,"-");
+        Font scaledFont = font.deriveFont(referenceFontSize);
+        Rectangle2D spaceBounds = measureText(scaledFont,"-");
         // Gap between characters, in pixels at the reference size, as a multiple of the width of
         // "-".
         int space = (int)Math.round(spaceBounds.getWidth() * spacing); // determine space in points
-        Rectangle2D overallBounds = measureText(font2,this.text);
+        Rectangle2D overallBounds = measureText(scaledFont,this.text);
 
-        String text = this.text;
         Graphics2D g;
         FontRenderContext frc;
-        Font font = font2;
         BufferedImage dummyImage = new BufferedImage(10, 10, BufferedImage.TYPE_BYTE_GRAY);
         g = dummyImage.createGraphics();
-        g.setFont(font);
+        g.setFont(scaledFont);
         // prepare graphics
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         frc = g.getFontRenderContext();
         // prepare bounding boxes of each character
-        Rectangle2D[] charBounds = new Rectangle2D[text.length()];
+        Rectangle2D[] chars = new Rectangle2D[text.length()];
         for (int i = 0; i < text.length(); i++)
-            charBounds[i] = (new TextLayout(text.charAt(i) + "", font, frc)).getBounds();
-        Rectangle2D[] chars = charBounds;
+            chars[i] = (new TextLayout(text.charAt(i) + "", scaledFont, frc)).getBounds();
 
         // determine the image size
         int width, height;
@@ -140,11 +137,11 @@ public final class TextImage extends ImageShape
         }
         image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
 
-        g = (Graphics2D)image.createGraphics();
+        g = image.createGraphics();
         g.setPaint(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setPaint(Color.BLACK);
-        g.setFont(font);
+        g.setFont(scaledFont);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         int offset;
@@ -200,7 +197,7 @@ public final class TextImage extends ImageShape
     private void createBlankImage()
     {
         image = new BufferedImage(10, 10, BufferedImage.TYPE_BYTE_GRAY);
-        Graphics2D g = (Graphics2D)image.createGraphics();
+        Graphics2D g = image.createGraphics();
         g.setPaint(Color.WHITE);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         blank = true;

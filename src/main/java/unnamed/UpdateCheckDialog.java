@@ -20,7 +20,7 @@ public final class UpdateCheckDialog implements Runnable {
   }
 
   public final void run() {
-    // A null result shows the connection error, exactly "2.5.2" shows the up-to-date message, and
+    // A null result shows the connection error, exactly VERSION shows the up-to-date message, and
     // any other value shows nothing from here.
     final String latest = ShapeCollageGUI.invokeCheckForUpdate(gui);
     final ImageIcon img = new ImageIcon(getClass().getResource(
@@ -34,10 +34,10 @@ public final class UpdateCheckDialog implements Runnable {
           ShapeCollageGUI.getMessages().getString("Update_Title"), JOptionPane.YES_NO_OPTION,
           JOptionPane.INFORMATION_MESSAGE, img, opts, opts[0]);
     }
-    if ("2.5.2".equals(latest)) {
+    if (ShapeCollageGUI.VERSION.equals(latest)) {
       final Object[] opts = {ShapeCollageGUI.getMessages().getString("OK")};
       JOptionPane.showOptionDialog(ShapeCollageGUI.getContentPanel(gui).getParent(),
-          ShapeCollageGUI.getMessages().getString("Current_version").replaceAll("%0", "2.5.2"),
+          ShapeCollageGUI.getMessages().getString("Current_version").replaceAll("%0", ShapeCollageGUI.VERSION),
           ShapeCollageGUI.getMessages().getString("Update_Title"), JOptionPane.YES_NO_OPTION,
           JOptionPane.INFORMATION_MESSAGE, img, opts, opts[0]);
     }

@@ -493,11 +493,11 @@ public final class WordCloud {
         if (size == null) {
             solver.update(radius, center, numToDraw, spread);
         } else {
-            solver.setAssignments(size, center);
+            solver.setCanvasSize(size, center);
         }
         // From here, size is the solver's own array, so later changes to size also change
-        // solver.assignments.
-        size = solver.assignments;
+        // solver.canvasSize.
+        size = solver.canvasSize;
         // If the solver's canvas exceeds the limits, all sizes shrink by one combined factor, the
         // kernels are rebuilt and the solver is given the new size.
         if (size[0] - 1 > maxSide || size[1] - 1 > maxSide || (long)(size[0] - 1) * (size[1] - 1) > maxPixels) {
@@ -532,7 +532,7 @@ public final class WordCloud {
                 }
             }
             computeKernels();
-            solver.setAssignments(size, center);
+            solver.setCanvasSize(size, center);
         }
         // For -2 the solver decides how many slots fit, at least one when center is non-zero.
         // Existing angles are kept for the first slots and fresh ones are drawn for the rest.

@@ -83,7 +83,7 @@ import unnamed.*;
 @SuppressWarnings({ "serial", "rawtypes", "unchecked" })
 public final class ShapeCollageGUI extends JFrame
 {
-	static final String VERSION = "2.5.2";
+	public static final String VERSION = "2.5.2";
 	static final String[] IMAGE_EXTENSIONS = { "bmp", "gif", "jpg", "jpeg", "jpe", "png", "tif", "tiff" };
 	private static final ExtensionFileFilter IMAGE_FILTER = new ExtensionFileFilter(IMAGE_EXTENSIONS, "", "");
 	static final String[] LANGUAGES = { "en", "es", "fr", "hu", "it", "ja", "ko", "nl", "no", "pl", "pt", "ru", "th", "tr", "zh_TW", "zh_CN" };

@@ -338,7 +338,7 @@ class CollageJobsTest extends WindowTest
 		assertEquals(200, preview().getCount());
 		
 		CircleMaskImage circle = new CircleMaskImage();
-		circle.setAssignments(new int[] { 100, 100 }, new double[] { 10, 10 });
+		circle.setCanvasSize(new int[] { 100, 100 }, new double[] { 10, 10 });
 		assertTrue(circle.assign(new int[] { 100, 100 }, new double[] { 0.05, 0.05 }, 1) > 0);
 	}
 	
