@@ -68,7 +68,7 @@ public final class WordCloud {
     /**
      * Average extents of the word boxes along and across their angles.
      */
-    private double[] center;
+    private double[] meanExtents;
 
     /**
      * Orientation of each word image in degrees.
@@ -359,19 +359,19 @@ public final class WordCloud {
         // half-sizes boxes[0] x boxes[1], taken along the word angle and across it. checkAngle is
         // the corner angle, and the sectors pick the right, top, bottom or left edge. A 100x40 box
         // at angle 0 adds 100 along and 40 across.
-        double[][] etcCirclePoints = new double[3][2];
-        center = new double[] { 0, 0 };
-        int circleCount = 0;
+        double[][] sectorBounds = new double[3][2];
+        meanExtents = new double[] { 0, 0 };
+        int boxCount = 0;
         for (int i = 0; i < angles.length; i++) {
             int index = indices[i];
             if (boxes[index][0] > 0 && boxes[index][1] > 0) {
                 double checkAngle = Math.atan(boxes[index][1] / (double) boxes[index][0]);
-                etcCirclePoints[0][0] = -checkAngle;
-                etcCirclePoints[0][1] = checkAngle;
-                etcCirclePoints[1][0] = checkAngle;
-                etcCirclePoints[1][1] = -checkAngle + Math.PI;
-                etcCirclePoints[2][0] = checkAngle - Math.PI;
-                etcCirclePoints[2][1] = -checkAngle;
+                sectorBounds[0][0] = -checkAngle;
+                sectorBounds[0][1] = checkAngle;
+                sectorBounds[1][0] = checkAngle;
+                sectorBounds[1][1] = -checkAngle + Math.PI;
+                sectorBounds[2][0] = checkAngle - Math.PI;
+                sectorBounds[2][1] = -checkAngle;
                 // Wrap into [-π, π] so the sector tests apply.
                 double wrapAngle = angles[i];
                 while (wrapAngle > Math.PI) {
@@ -382,14 +382,14 @@ public final class WordCloud {
                 }
                 double angle0;
                 double r;
-                if (etcCirclePoints[0][0] <= wrapAngle && wrapAngle < etcCirclePoints[0][1]) {
-                    angle0 = ((etcCirclePoints[0][0] + etcCirclePoints[0][1]) / 2.0);
+                if (sectorBounds[0][0] <= wrapAngle && wrapAngle < sectorBounds[0][1]) {
+                    angle0 = ((sectorBounds[0][0] + sectorBounds[0][1]) / 2.0);
                     r = boxes[index][0];
-                } else if (etcCirclePoints[1][0] <= wrapAngle && wrapAngle < etcCirclePoints[1][1]) {
-                    angle0 = ((etcCirclePoints[1][0] + etcCirclePoints[1][1]) / 2.0);
+                } else if (sectorBounds[1][0] <= wrapAngle && wrapAngle < sectorBounds[1][1]) {
+                    angle0 = ((sectorBounds[1][0] + sectorBounds[1][1]) / 2.0);
                     r = boxes[index][1];
-                } else if (etcCirclePoints[2][0] <= wrapAngle && wrapAngle < etcCirclePoints[2][1]) {
-                    angle0 = ((etcCirclePoints[2][0] + etcCirclePoints[2][1]) / 2.0);
+                } else if (sectorBounds[2][0] <= wrapAngle && wrapAngle < sectorBounds[2][1]) {
+                    angle0 = ((sectorBounds[2][0] + sectorBounds[2][1]) / 2.0);
                     r = boxes[index][1];
                 } else {
                     angle0 = (wrapAngle < 0)
@@ -397,7 +397,7 @@ public final class WordCloud {
                             : Math.PI;
                     r = boxes[index][0];
                 }
-                center[0] += r / Math.cos(wrapAngle - angle0);
+                meanExtents[0] += r / Math.cos(wrapAngle - angle0);
                 wrapAngle = angles[i] + Math.PI / 2.0;
                 while (wrapAngle > Math.PI) {
                     wrapAngle -= 2.0 * Math.PI;
@@ -405,14 +405,14 @@ public final class WordCloud {
                 while (wrapAngle < -Math.PI) {
                     wrapAngle += 2.0 * Math.PI;
                 }
-                if (etcCirclePoints[0][0] <= wrapAngle && wrapAngle < etcCirclePoints[0][1]) {
-                    angle0 = ((etcCirclePoints[0][0] + etcCirclePoints[0][1]) / 2.0);
+                if (sectorBounds[0][0] <= wrapAngle && wrapAngle < sectorBounds[0][1]) {
+                    angle0 = ((sectorBounds[0][0] + sectorBounds[0][1]) / 2.0);
                     r = boxes[index][0];
-                } else if (etcCirclePoints[1][0] <= wrapAngle && wrapAngle < etcCirclePoints[1][1]) {
-                    angle0 = ((etcCirclePoints[1][0] + etcCirclePoints[1][1]) / 2.0);
+                } else if (sectorBounds[1][0] <= wrapAngle && wrapAngle < sectorBounds[1][1]) {
+                    angle0 = ((sectorBounds[1][0] + sectorBounds[1][1]) / 2.0);
                     r = boxes[index][1];
-                } else if (etcCirclePoints[2][0] <= wrapAngle && wrapAngle < etcCirclePoints[2][1]) {
-                    angle0 = ((etcCirclePoints[2][0] + etcCirclePoints[2][1]) / 2.0);
+                } else if (sectorBounds[2][0] <= wrapAngle && wrapAngle < sectorBounds[2][1]) {
+                    angle0 = ((sectorBounds[2][0] + sectorBounds[2][1]) / 2.0);
                     r = boxes[index][1];
                 } else {
                     angle0 = (wrapAngle < 0)
@@ -420,18 +420,18 @@ public final class WordCloud {
                             : Math.PI;
                     r = boxes[index][0];
                 }
-                center[1] += r / Math.cos(wrapAngle - angle0);
-                circleCount++;
+                meanExtents[1] += r / Math.cos(wrapAngle - angle0);
+                boxCount++;
             }
         }
-        // center ends as the average of those distances over non-empty boxes; it stays 0,0 when
-        // all boxes are empty.
-        if (circleCount > 0) {
-            center[0] /= circleCount;
-            center[1] /= circleCount;
+        // meanExtents ends as the average of those distances over non-empty boxes; it stays 0,0
+        // when all boxes are empty.
+        if (boxCount > 0) {
+            meanExtents[0] /= boxCount;
+            meanExtents[1] /= boxCount;
         }
         if (limit <= 0) {
-            numToDraw = circleCount;
+            numToDraw = boxCount;
         }
         // Shrinks a requested canvas to the side and pixel limits: first proportionally to
         // maxSide, then by the square root of the area excess. The long product avoids int
@@ -449,9 +449,9 @@ public final class WordCloud {
             }
         }
         if (sizeUnknown) {
-            double factor = solver.evaluate(size, center, numToDraw, spread);
-            center[0] *= factor;
-            center[1] *= factor;
+            double factor = solver.evaluate(size, meanExtents, numToDraw, spread);
+            meanExtents[0] *= factor;
+            meanExtents[1] *= factor;
             // int compound assignment truncates fontSize toward zero.
             fontSize *= factor;
             sizeRatio *= factor;
@@ -491,9 +491,9 @@ public final class WordCloud {
                     Math.abs(Math.cos(sTheta + angles[0]))));
         }
         if (size == null) {
-            solver.update(radius, center, numToDraw, spread);
+            solver.update(radius, meanExtents, numToDraw, spread);
         } else {
-            solver.setCanvasSize(size, center);
+            solver.setCanvasSize(size, meanExtents);
         }
         // From here, size is the solver's own array, so later changes to size also change
         // solver.canvasSize.
@@ -513,8 +513,8 @@ public final class WordCloud {
                 size[0] = (int) Math.round(size[0] * ratio);
                 size[1] = (int) Math.round(size[1] * ratio);
             }
-            center[0] *= factor;
-            center[1] *= factor;
+            meanExtents[0] *= factor;
+            meanExtents[1] *= factor;
             fontSize *= factor;
             sizeRatio *= factor;
             int oldPadding = padding;
@@ -532,13 +532,13 @@ public final class WordCloud {
                 }
             }
             computeKernels();
-            solver.setCanvasSize(size, center);
+            solver.setCanvasSize(size, meanExtents);
         }
-        // For -2 the solver decides how many slots fit, at least one when center is non-zero.
+        // For -2 the solver decides how many slots fit, at least one when meanExtents is non-zero.
         // Existing angles are kept for the first slots and fresh ones are drawn for the rest.
         if (limit == -2) {
-            numToDraw = solver.assign(size, center, spread);
-            if (numToDraw <= 0 && center[0] != 0 && center[1] != 0) {
+            numToDraw = solver.assign(size, meanExtents, spread);
+            if (numToDraw <= 0 && meanExtents[0] != 0 && meanExtents[1] != 0) {
                 numToDraw = 1;
             }
             double[] newAngles = new double[numToDraw];
@@ -559,7 +559,7 @@ public final class WordCloud {
         }
         // positions, angles, placed and drawOrder are indexed by slot; boxes and orientations by
         // word index via indices.
-        positions = solver.computeCentroids(indices.length, center);
+        positions = solver.computeCentroids(indices.length, meanExtents);
         drawOrder = shuffledIndices(indices.length);
         // limit now holds the actual count, which relaxPositions and getCount read.
         this.limit = numToDraw;
@@ -636,9 +636,10 @@ public final class WordCloud {
             return positions;
         }
         // Largest random offset as a fraction of the canvas size: (sqrt(n) floored, or ceiled
-        // below 10 words, minus 1) * 0.1 * center[0]/size[0]. With n = 100, center[0] = 100 and
-        // size[0] = 1000 this is 9 * 0.1 * 0.1 = 0.09. A single word gets 0.
-        double stdDevMax = ((int) (n < 10 ? Math.ceil(Math.sqrt(n)) : Math.sqrt(n)) - 1) * 0.1 * center[0] / size[0];
+        // below 10 words, minus 1) * 0.1 * meanExtents[0]/size[0]. With n = 100,
+        // meanExtents[0] = 100 and size[0] = 1000 this is 9 * 0.1 * 0.1 = 0.09. A single word
+        // gets 0.
+        double stdDevMax = ((int) (n < 10 ? Math.ceil(Math.sqrt(n)) : Math.sqrt(n)) - 1) * 0.1 * meanExtents[0] / size[0];
         double expScale = stdDevMax / 2;
         extents = new double[n][2];
         // sigma is the covariance of an ellipse with semi-axes a and b rotated by the word angle;
@@ -678,8 +679,8 @@ public final class WordCloud {
         // gamma sets the step along the repulsion direction and eta the random jitter; they shrink
         // by 2.5% and 10% per sweep.
         double gamma = Math.min((double) size[0] / fontSize, (double) size[1] / fontSize) / 5;
-        double eta = Math.max(center[0], center[1]) / 2;
-        int nMinus2Iters = 0;
+        double eta = Math.max(meanExtents[0], meanExtents[1]) / 2;
+        int convergedSweeps = 0;
         double[] cellCentroid = new double[2];
         double[][] triangle = new double[2][2];
         double[] normProbs = new double[n];
@@ -872,12 +873,12 @@ public final class WordCloud {
             // Stops after two consecutive sweeps, from the tenth on, whose relative change is
             // under 1e-5 (or under 1e-6 while decreasing); otherwise it runs 150 sweeps.
             if (k >= 10 && (fRatio < 1.0E-5 || (f <= fMinus1 && fRatio < 1.0E-5 / 10))) {
-                if (nMinus2Iters != 0) {
+                if (convergedSweeps != 0) {
                     break;
                 }
-                nMinus2Iters = 1;
+                convergedSweeps = 1;
             } else {
-                nMinus2Iters = 0;
+                convergedSweeps = 0;
             }
             fMinus1 = f;
             if (cancelled) {
@@ -1530,7 +1531,7 @@ public final class WordCloud {
                         (dataSrc[(j - shadowOffset[1]) * width + (i - shadowOffset[0])] >>> 24) * shadowOpacity + 0.5);
             }
         }
-        int[] oldlaps = new int[blurRadius + 1];
+        int[] originalValues = new int[blurRadius + 1];
         int lastValue;
         int Sb;
         int S;
@@ -1540,7 +1541,7 @@ public final class WordCloud {
         // total (blurRadius+1)^2, the divisor behind divTable. For blurRadius 1 the weights are 1,
         // 2, 1 and sum to 4.
         for (int i = 0; i < rotComp.getHeight(); i++) {
-            Arrays.fill(oldlaps, 0);
+            Arrays.fill(originalValues, 0);
             lastValue = 0;
             S = 0;
             // S starts as the sum of the first blurRadius+1 pixels of the row, and Sb as their
@@ -1559,20 +1560,20 @@ public final class WordCloud {
                 // 255*(blurRadius+1)^2, which stays below the table length of
                 // 256*(blurRadius+1)^2.
                 dataDest[i * width + j] = divTable[Sb];
-                // The row is overwritten in place, so oldlaps keeps the original values. lastValue
+                // The row is overwritten in place, so originalValues keeps them. lastValue
                 // is the sum of the last blurRadius+1 originals up to j, and S the sum of the next
                 // blurRadius+1 pixels, which are still unblurred. Sb - lastValue + S shifts the
                 // tent one pixel on.
-                lastValue = lastValue - oldlaps[j % (blurRadius + 1)] + value;
+                lastValue = lastValue - originalValues[j % (blurRadius + 1)] + value;
                 S = S - value + ((j + blurRadius + 1 < rotComp.getWidth()) ? dataDest[i * width + (j + blurRadius + 1)] : 0);
                 Sb = Sb - lastValue + S;
-                oldlaps[j % (blurRadius + 1)] = value;
+                originalValues[j % (blurRadius + 1)] = value;
             }
         }
         // Vertical pass over the horizontally blurred values, using the same scheme per column;
         // the height must also be at least blurRadius+1.
         for (int j = 0; j < rotComp.getWidth(); j++) {
-            Arrays.fill(oldlaps, 0);
+            Arrays.fill(originalValues, 0);
             lastValue = 0;
             S = 0;
             for (int k = 0; k < blurRadius + 1; k++) {
@@ -1585,10 +1586,10 @@ public final class WordCloud {
             for (int i = 0; i < rotComp.getHeight(); i++) {
                 value = dataDest[i * width + j];
                 dataDest[i * width + j] = divTable[Sb];
-                lastValue = lastValue - oldlaps[i % (blurRadius + 1)] + value;
+                lastValue = lastValue - originalValues[i % (blurRadius + 1)] + value;
                 S = S - value + ((i + blurRadius + 1 < rotComp.getHeight()) ? dataDest[(i + blurRadius + 1) * width + j] : 0);
                 Sb = Sb - lastValue + S;
-                oldlaps[i % (blurRadius + 1)] = value;
+                originalValues[i % (blurRadius + 1)] = value;
             }
         }
         for (int i = 0; i < dataDest.length; i++) {
@@ -1672,7 +1673,7 @@ public final class WordCloud {
         return size[0];
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return size[1];
     }
 
@@ -1693,7 +1694,7 @@ public final class WordCloud {
 
     /**
      * Rescales the pixel layout after the rendered image is shrunk. Lengths round half up and
-     * positions stay fractional; center, fontSize and angles are left as they were.
+     * positions stay fractional; meanExtents, fontSize and angles are left as they were.
      */
     private void scale(double factor) {
         size[0] = (int) (size[0] * factor + 0.5);
