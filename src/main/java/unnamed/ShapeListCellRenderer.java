@@ -33,7 +33,7 @@ public final class ShapeListCellRenderer extends JLabel implements ListCellRende
 	
 	public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
 	{
-		// value must be an Integer index into gui.shapeList.
+		// value must be an Integer index into gui.photos.
 		int i = (Integer) value;
 		// Selection colours appear only while gui.editable is true.
 		if (isSelected && gui.editable)
@@ -47,9 +47,9 @@ public final class ShapeListCellRenderer extends JLabel implements ListCellRende
 			setForeground(list.getForeground());
 		}
 		
-		// Entries without a thumbnail in imageList yet fall back to gui.icon.
-		ImageIcon icon = i < gui.imageList.size() ? (ImageIcon) gui.imageList.get(i) : gui.icon;
-		Object s = gui.shapeList.get(i);
+		// Entries without a thumbnail yet fall back to gui.icon.
+		ImageIcon icon = i < gui.thumbnails.size() ? (ImageIcon) gui.thumbnails.get(i) : gui.icon;
+		Object s = gui.photos.get(i);
 		String label = "";
 		if (s instanceof File)
 		{

@@ -8,7 +8,7 @@ import java.io.File;
 import javax.swing.ImageIcon;
 
 /**
- * Background worker that fills gui.imageList with thumbnails of at most 100x100 for shapeList
+ * Background worker that fills gui.thumbnails with icons of at most 100x100 for gui.photos
  * entries, claiming one entry per pass. It never exits.
  */
 final class ThumbnailLoader2 implements Runnable
@@ -34,18 +34,18 @@ final class ThumbnailLoader2 implements Runnable
 		{
 			// Wait until loading is enabled, an unloaded image is queued and
 			// this worker is within the allowed number of workers.
-			synchronized (owner.gui.shapeList)
+			synchronized (owner.gui.photos)
 			{
-				// Sleeps while busyCursorEnabled is false, every entry is already claimed, or
-				// index is at or above shapeLimit. A notify on shapeList is needed to wake it,
+				// Sleeps while loadThumbnails is false, every entry is already claimed, or
+				// index is at or above workerLimit. A notify on photos is needed to wake it,
 				// after which all three are rechecked.
-				if (!owner.gui.busyCursorEnabled || owner.gui.shapeList.size() <= owner.gui.imageCount || index >= owner.gui.shapeLimit)
+				if (!owner.gui.loadThumbnails || owner.gui.photos.size() <= owner.gui.thumbnailsClaimed || index >= owner.gui.workerLimit)
 				{
 					try
 					{
-						synchronized (owner.gui.shapeList)
+						synchronized (owner.gui.photos)
 						{
-							owner.gui.shapeList.wait();
+							owner.gui.photos.wait();
 						}
 					}
 					catch (InterruptedException e)
@@ -57,9 +57,9 @@ final class ThumbnailLoader2 implements Runnable
 				}
 				else
 				{
-					// Reading and incrementing imageCount under the lock gives each entry to
+					// Reading and incrementing thumbnailsClaimed under the lock gives each entry to
 					// exactly one worker.
-					nextJob = owner.gui.shapeList.get(owner.gui.imageCount++);
+					nextJob = owner.gui.photos.get(owner.gui.thumbnailsClaimed++);
 				}
 			}
 			
@@ -77,30 +77,30 @@ final class ThumbnailLoader2 implements Runnable
 			}
 			catch (Exception e)
 			{
-				// A failed load leaves the entry's existing icon in imageList.
+				// A failed load leaves the entry's existing icon in thumbnails.
 				nextIcon = null;
 				e.printStackTrace();
 			}
 			
 			if (nextIcon != null)
 			{
-				synchronized (owner.gui.shapeList)
+				synchronized (owner.gui.photos)
 				{
 					// The list may change during loading, so the entry is found again. A result of
 					// -1 means it was removed, and the thumbnail is dropped.
-					int shapeIndex = owner.gui.shapeList.indexOf(nextJob);
-					if (shapeIndex != -1)
+					int photoIndex = owner.gui.photos.indexOf(nextJob);
+					if (photoIndex != -1)
 					{
 						// Angles are in degrees, with null meaning 0; 90 becomes π/2 radians.
-						int shapeAngle = (owner.gui.selectionList.get(shapeIndex) != null) ? (Integer) owner.gui.selectionList.get(shapeIndex) : 0;
-						if (shapeAngle != 0)
+						int rotation = (owner.gui.rotations.get(photoIndex) != null) ? (Integer) owner.gui.rotations.get(photoIndex) : 0;
+						if (rotation != 0)
 						{
-							nextIcon = new ImageIcon(ImageUtil.rotateImage((BufferedImage) nextIcon.getImage(), shapeAngle * Math.PI / 180.0));
+							nextIcon = new ImageIcon(ImageUtil.rotateImage((BufferedImage) nextIcon.getImage(), rotation * Math.PI / 180.0));
 						}
-						owner.gui.imageList.set(shapeIndex, nextIcon);
+						owner.gui.thumbnails.set(photoIndex, nextIcon);
 						
 						// The preview is refreshed only for the first or the selected entry.
-						if (shapeIndex == 0 || shapeIndex == ShapeCollageGUI.getPhotoList(owner.gui).getSelectedIndex())
+						if (photoIndex == 0 || photoIndex == ShapeCollageGUI.getPhotoList(owner.gui).getSelectedIndex())
 						{
 							ShapeCollageGUI.invokeUpdateShapePreview(owner.gui);
 						}

@@ -91,13 +91,13 @@ public final class ShapeCollageGUI extends JFrame
 	private static final String HELP_URL = "http://help.example/help.html";
 	private static ResourceBundle messages;
 	
-	public List shapeList = new ArrayList();
-	public List imageList = new ArrayList();
-	public List selectionList = new ArrayList();
-	public int imageCount;
+	public List photos = new ArrayList();
+	public List thumbnails = new ArrayList();
+	public List rotations = new ArrayList();
+	public int thumbnailsClaimed;
 	public int cpuCount = Runtime.getRuntime().availableProcessors();
-	public int shapeLimit = cpuCount;
-	public boolean busyCursorEnabled = true;
+	public int workerLimit = cpuCount;
+	public boolean loadThumbnails = true;
 	public boolean editable = true;
 	public ImageIcon icon = new ImageIcon(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB));
 	public String[] shapeNames;
@@ -684,7 +684,7 @@ public final class ShapeCollageGUI extends JFrame
 		enableBackground(gui);
 		setBusy(gui);
 		invokeUpdateEstimate(gui);
-		gui.shapeLimit = gui.allProcessorsItem.isSelected() ? gui.cpuCount : 1;
+		gui.workerLimit = gui.allProcessorsItem.isSelected() ? gui.cpuCount : 1;
 	}
 	
 	
@@ -779,15 +779,15 @@ public final class ShapeCollageGUI extends JFrame
 		List found = new ArrayList();
 		for (Object file : files)
 			collectImages((File) file, found);
-		synchronized (gui.shapeList)
+		synchronized (gui.photos)
 		{
 			for (Object file : found)
 			{
-				gui.shapeList.add(file);
-				gui.imageList.add(gui.icon);
-				gui.selectionList.add(null);
+				gui.photos.add(file);
+				gui.thumbnails.add(gui.icon);
+				gui.rotations.add(null);
 			}
-			gui.shapeList.notifyAll();
+			gui.photos.notifyAll();
 		}
 		if (!found.isEmpty())
 			reset(gui);
@@ -800,24 +800,24 @@ public final class ShapeCollageGUI extends JFrame
 		int[] selected = gui.photoList.getSelectedIndices();
 		if (selected.length == 0)
 		{
-			if (gui.shapeList.isEmpty() || JOptionPane.showConfirmDialog(gui, text("Remove_all_question"), text("Remove"),
+			if (gui.photos.isEmpty() || JOptionPane.showConfirmDialog(gui, text("Remove_all_question"), text("Remove"),
 				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
-			selected = new int[gui.shapeList.size()];
+			selected = new int[gui.photos.size()];
 			for (int i = 0; i < selected.length; i++)
 				selected[i] = i;
 		}
-		synchronized (gui.shapeList)
+		synchronized (gui.photos)
 		{
 			for (int i = selected.length - 1; i >= 0; i--)
 			{
-				gui.shapeList.remove(selected[i]);
-				gui.imageList.remove(selected[i]);
-				gui.selectionList.remove(selected[i]);
-				if (selected[i] < gui.imageCount)
-					gui.imageCount--;
+				gui.photos.remove(selected[i]);
+				gui.thumbnails.remove(selected[i]);
+				gui.rotations.remove(selected[i]);
+				if (selected[i] < gui.thumbnailsClaimed)
+					gui.thumbnailsClaimed--;
 			}
-			gui.shapeList.notifyAll();
+			gui.photos.notifyAll();
 		}
 		gui.photoList.clearSelection();
 		updatePhotoState(gui);
@@ -838,7 +838,7 @@ public final class ShapeCollageGUI extends JFrame
 		int index = gui.photoList.locationToIndex(e.getPoint());
 		if (e.getClickCount() == 2 && index >= 0)
 		{
-			Object photo = gui.shapeList.get(index);
+			Object photo = gui.photos.get(index);
 			openBrowser(photo instanceof File ? ((File) photo).getPath() : photo.toString());
 		}
 	}
@@ -878,15 +878,15 @@ public final class ShapeCollageGUI extends JFrame
 	
 	private static void rotatePhotos(ShapeCollageGUI gui, int degrees)
 	{
-		synchronized (gui.shapeList)
+		synchronized (gui.photos)
 		{
 			for (int i : gui.photoList.getSelectedIndices())
 			{
-				Integer angle = (Integer) gui.selectionList.get(i);
-				gui.selectionList.set(i, ((angle == null ? 0 : angle) + degrees + 360) % 360);
-				ImageIcon thumbnail = (ImageIcon) gui.imageList.get(i);
+				Integer angle = (Integer) gui.rotations.get(i);
+				gui.rotations.set(i, ((angle == null ? 0 : angle) + degrees + 360) % 360);
+				ImageIcon thumbnail = (ImageIcon) gui.thumbnails.get(i);
 				if (thumbnail != gui.icon)
-					gui.imageList.set(i, new ImageIcon(ImageUtil.rotateImage((BufferedImage) thumbnail.getImage(), degrees * Math.PI / 180)));
+					gui.thumbnails.set(i, new ImageIcon(ImageUtil.rotateImage((BufferedImage) thumbnail.getImage(), degrees * Math.PI / 180)));
 			}
 		}
 		gui.photoList.repaint();
@@ -896,7 +896,7 @@ public final class ShapeCollageGUI extends JFrame
 	
 	public static void updatePhotoState(ShapeCollageGUI gui)
 	{
-		int count = gui.shapeList.size();
+		int count = gui.photos.size();
 		javax.swing.DefaultListModel model = (javax.swing.DefaultListModel) gui.photoList.getModel();
 		while (model.size() > count)
 			model.remove(model.size() - 1);
@@ -933,11 +933,11 @@ public final class ShapeCollageGUI extends JFrame
 	
 	public static void updateShapeLimit(ShapeCollageGUI gui)
 	{
-		synchronized (gui.shapeList)
+		synchronized (gui.photos)
 		{
-			gui.shapeLimit = gui.allProcessorsItem.isSelected() ? gui.cpuCount : 1;
+			gui.workerLimit = gui.allProcessorsItem.isSelected() ? gui.cpuCount : 1;
 			saveSettings(gui);
-			gui.shapeList.notifyAll();
+			gui.photos.notifyAll();
 		}
 	}
 	
@@ -948,12 +948,12 @@ public final class ShapeCollageGUI extends JFrame
 			if (gui.wordCloud != null || gui.collage != null || gui.running)
 				return;
 			int index = Math.max(gui.photoList.getSelectedIndex(), 0);
-			if (index >= gui.imageList.size())
+			if (index >= gui.thumbnails.size())
 			{
 				gui.previewLabel.setIcon(null);
 				return;
 			}
-			BufferedImage thumbnail = (BufferedImage) ((ImageIcon) gui.imageList.get(index)).getImage();
+			BufferedImage thumbnail = (BufferedImage) ((ImageIcon) gui.thumbnails.get(index)).getImage();
 			int frame = 6;
 			BufferedImage image = new BufferedImage(Math.max(gui.previewLabel.getWidth(), 1), Math.max(gui.previewLabel.getHeight(), 1), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = image.createGraphics();
@@ -1499,7 +1499,7 @@ public final class ShapeCollageGUI extends JFrame
 	{
 		int[] size = collageSize(gui);
 		boolean collageSize = gui.collageSizeRadio.isSelected();
-		String problem = gui.shapeList.isEmpty() ? "No_photos" : collageSize && size == null ? "Invalid_size"
+		String problem = gui.photos.isEmpty() ? "No_photos" : collageSize && size == null ? "Invalid_size"
 			: gui.textRadio.isSelected() && gui.textField.getText().trim().length() == 0 ? "Empty_text" : null;
 		if (problem != null)
 		{
@@ -1511,7 +1511,7 @@ public final class ShapeCollageGUI extends JFrame
 		WordCloud cloud = new WordCloud(createShape(gui), collageSize ? size : null, size == null ? 0 : (double) size[0] / size[1],
 			collageSize ? -1 : gui.photoSizeSlider.getValue(), count, gui.spacingSlider.getValue() / 100.0, gui.borderSlider.getValue() / 100.0,
 			gui.randomOffsetCheck.isSelected(), gui.sameSizeCheck.isSelected(), 0, gui.rotationSlider.getValue(), 0.5);
-		cloud.setWorkerCount(gui.shapeLimit);
+		cloud.setWorkerCount(gui.workerLimit);
 		cloud.setLiveUpdate(gui.animateCheck.isSelected());
 		return cloud;
 	}
@@ -1580,12 +1580,12 @@ public final class ShapeCollageGUI extends JFrame
 			return;
 		final Object[] items;
 		final int[] orientations;
-		synchronized (gui.shapeList)
+		synchronized (gui.photos)
 		{
-			items = gui.shapeList.toArray();
+			items = gui.photos.toArray();
 			orientations = new int[items.length];
 			for (int i = 0; i < items.length; i++)
-				orientations[i] = gui.selectionList.get(i) == null ? 0 : (Integer) gui.selectionList.get(i);
+				orientations[i] = gui.rotations.get(i) == null ? 0 : (Integer) gui.rotations.get(i);
 		}
 		final Color canvasColour = canvasColour(gui), borderColour = gui.borderSwatch.getBackground();
 		final File background = backgroundImage(gui);
@@ -1617,9 +1617,9 @@ public final class ShapeCollageGUI extends JFrame
 					showPreviewImage(gui, cloud.renderPreview(gui.previewLabel, canvasColour, background, null));
 					return;
 				}
-				synchronized (gui.shapeList)
+				synchronized (gui.photos)
 				{
-					gui.busyCursorEnabled = false;
+					gui.loadThumbnails = false;
 				}
 				BufferedImage image = cloud.render(0.01, 0.01, !shadow, canvasColour, borderColour, background, gui.progressBar, psdPath, gui.previewLabel);
 				if (cloud.isCancelled())
@@ -1644,10 +1644,10 @@ public final class ShapeCollageGUI extends JFrame
 			}
 			finally
 			{
-				synchronized (gui.shapeList)
+				synchronized (gui.photos)
 				{
-					gui.busyCursorEnabled = true;
-					gui.shapeList.notifyAll();
+					gui.loadThumbnails = true;
+					gui.photos.notifyAll();
 				}
 				final String finalStatus = status;
 				SwingUtilities.invokeLater(() -> {

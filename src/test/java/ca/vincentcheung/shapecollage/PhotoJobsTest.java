@@ -48,10 +48,10 @@ class PhotoJobsTest extends WindowTest
 			chooser.setSelectedFiles(new File[] { dir.toFile() });
 			chooser.approveSelection();
 		});
-		waitFor("the photos", () -> gui.shapeList.size() == 3);
-		assertEquals(Arrays.asList(files.get(0), files.get(1), new File(sub, "copy.JPG")), gui.shapeList);
+		waitFor("the photos", () -> gui.photos.size() == 3);
+		assertEquals(Arrays.asList(files.get(0), files.get(1), new File(sub, "copy.JPG")), gui.photos);
 		assertEquals("3 photos", gui.photoCountLabel.getText());
-		waitFor("the thumbnails", () -> !gui.imageList.contains(gui.icon));
+		waitFor("the thumbnails", () -> !gui.thumbnails.contains(gui.icon));
 		assertTrue(gui.previewButton.isEnabled() && gui.createButton.isEnabled());
 	}
 	
@@ -62,12 +62,12 @@ class PhotoJobsTest extends WindowTest
 		File turned = exifPhoto("turned.jpg", 80, 40, 6);
 		File plain = exifPhoto("plain.jpg", 80, 40, 1);
 		edt(() -> gui.contentPanel.getTransferHandler().importData(gui.contentPanel, files(Arrays.asList(turned, plain))));
-		waitFor("the thumbnails", () -> gui.imageList.size() == 2 && !gui.imageList.contains(gui.icon));
-		Image upright = ((ImageIcon) gui.imageList.get(0)).getImage();
-		Image landscape = ((ImageIcon) gui.imageList.get(1)).getImage();
+		waitFor("the thumbnails", () -> gui.thumbnails.size() == 2 && !gui.thumbnails.contains(gui.icon));
+		Image upright = ((ImageIcon) gui.thumbnails.get(0)).getImage();
+		Image landscape = ((ImageIcon) gui.thumbnails.get(1)).getImage();
 		assertTrue(upright.getHeight(null) > upright.getWidth(null));
 		assertTrue(landscape.getWidth(null) > landscape.getHeight(null));
-		assertEquals(2, gui.imageCount);
+		assertEquals(2, gui.thumbnailsClaimed);
 	}
 	
 	
@@ -114,8 +114,8 @@ class PhotoJobsTest extends WindowTest
 			gui.photoList.setSelectedIndices(new int[] { 1, 3 });
 			ShapeCollageGUI.onResetAction(gui);
 		});
-		assertEquals(Arrays.asList(files.get(0), files.get(2), files.get(4)), gui.shapeList);
-		assertEquals(3, gui.imageCount);
+		assertEquals(Arrays.asList(files.get(0), files.get(2), files.get(4)), gui.photos);
+		assertEquals(3, gui.thumbnailsClaimed);
 		
 		edt(() -> {
 			gui.photoList.setSelectedIndex(0);
@@ -125,7 +125,7 @@ class PhotoJobsTest extends WindowTest
 			gui.photoList.setSelectedIndex(1);
 			gui.photoList.dispatchEvent(new KeyEvent(gui.photoList, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, (char) KeyEvent.VK_DELETE));
 		});
-		assertEquals(Arrays.asList(files.get(2)), gui.shapeList);
+		assertEquals(Arrays.asList(files.get(2)), gui.photos);
 		edt(() -> {
 			ShapeCollageGUI.updateSelectionButtons(gui);
 			assertFalse(gui.rotateLeftItem.isEnabled());
@@ -133,10 +133,10 @@ class PhotoJobsTest extends WindowTest
 		
 		later(() -> ShapeCollageGUI.onResetAction(gui));
 		assertEquals("Remove all photos?", answer(1));
-		assertEquals(1, gui.shapeList.size());
+		assertEquals(1, gui.photos.size());
 		later(() -> ShapeCollageGUI.onResetAction(gui));
 		answer(0);
-		waitFor("no photos", () -> gui.shapeList.isEmpty() && gui.photoCountLabel.getText().equals("0 photos"));
+		waitFor("no photos", () -> gui.photos.isEmpty() && gui.photoCountLabel.getText().equals("0 photos"));
 		assertFalse(gui.createButton.isEnabled());
 	}
 	
@@ -149,14 +149,14 @@ class PhotoJobsTest extends WindowTest
 			gui.photoList.setSelectedIndex(1);
 			gui.rotateLeftItem.doClick();
 		});
-		assertEquals(Arrays.asList(null, 90), gui.selectionList);
-		Image turned = ((ImageIcon) gui.imageList.get(1)).getImage();
+		assertEquals(Arrays.asList(null, 90), gui.rotations);
+		Image turned = ((ImageIcon) gui.thumbnails.get(1)).getImage();
 		assertTrue(turned.getHeight(null) > turned.getWidth(null));
 		edt(() -> {
 			gui.rotateRightItem.doClick();
 			gui.rotateRightItem.doClick();
 		});
-		assertEquals(Arrays.asList(null, 270), gui.selectionList);
+		assertEquals(Arrays.asList(null, 270), gui.rotations);
 	}
 	
 	
@@ -177,9 +177,9 @@ class PhotoJobsTest extends WindowTest
 	void useAllProcessorsSetsHowManyThumbnailWorkersRun() throws Exception
 	{
 		edt(() -> gui.allProcessorsItem.doClick());
-		assertEquals(1, gui.shapeLimit);
+		assertEquals(1, gui.workerLimit);
 		edt(() -> gui.allProcessorsItem.doClick());
-		assertEquals(gui.cpuCount, gui.shapeLimit);
+		assertEquals(gui.cpuCount, gui.workerLimit);
 	}
 	
 	
@@ -200,7 +200,7 @@ class PhotoJobsTest extends WindowTest
 		});
 		assertEquals("800", gui.widthField.getText());
 		assertTrue(gui.heartRadio.isSelected());
-		assertEquals(1, gui.shapeLimit);
+		assertEquals(1, gui.workerLimit);
 		assertTrue(gui.colourRadio.isSelected());
 		assertEquals(background, gui.backgroundFile);
 		later(() -> ShapeCollageGUI.confirmRestoreDefaults(gui));
