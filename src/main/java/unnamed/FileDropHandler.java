@@ -42,12 +42,12 @@ public final class FileDropHandler extends TransferHandler {
 			try {
 				@SuppressWarnings("unchecked")
 				final List<File> files = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
-				// The target component picks the action: the size label loads shapes, the count
-				// label or shape canvas loads into that component, and anything else shows the
-				// shapes.
-				if (c == ShapeCollageGUI.getSizeLabel(gui)) ShapeCollageGUI.loadShapes(gui, files);
-				else if (c == ShapeCollageGUI.getCountLabel(gui) || c == ShapeCollageGUI.getShapeCanvas(gui)) ShapeCollageGUI.loadShapesInto(gui, files, c);
-				else ShapeCollageGUI.showShapes(gui, files);
+				// The target component picks the action: the background label loads the background
+				// image, the shape preview label or shape canvas loads the shape, and anything else
+				// adds photos.
+				if (c == ShapeCollageGUI.getBackgroundLabel(gui)) ShapeCollageGUI.loadBackgroundFromFiles(gui, files);
+				else if (c == ShapeCollageGUI.getShapePreviewLabel(gui) || c == ShapeCollageGUI.getShapeCanvas(gui)) ShapeCollageGUI.loadShapeFromFiles(gui, files, c);
+				else ShapeCollageGUI.addPhotos(gui, files);
 				return true;
 			} catch (UnsupportedFlavorException | IOException e) {
 			}
@@ -59,9 +59,9 @@ public final class FileDropHandler extends TransferHandler {
 				// this call can't read.
 				String uris = (String) t.getTransferData(new DataFlavor("text/uri-list;class=java.lang.String"));
 				List<File> files = parseUriList(uris);
-				if (c == ShapeCollageGUI.getSizeLabel(gui)) ShapeCollageGUI.loadShapes(gui, files);
-				else if (c == ShapeCollageGUI.getCountLabel(gui) || c == ShapeCollageGUI.getShapeCanvas(gui)) ShapeCollageGUI.loadShapesInto(gui, files, c);
-				else ShapeCollageGUI.showShapes(gui, files);
+				if (c == ShapeCollageGUI.getBackgroundLabel(gui)) ShapeCollageGUI.loadBackgroundFromFiles(gui, files);
+				else if (c == ShapeCollageGUI.getShapePreviewLabel(gui) || c == ShapeCollageGUI.getShapeCanvas(gui)) ShapeCollageGUI.loadShapeFromFiles(gui, files, c);
+				else ShapeCollageGUI.addPhotos(gui, files);
 				return true;
 			} catch (UnsupportedFlavorException | IOException | ClassNotFoundException e) {
 				// Returning false on the URI path reports the drop as not imported.

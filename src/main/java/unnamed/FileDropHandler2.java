@@ -49,8 +49,8 @@ public final class FileDropHandler2 implements Runnable {
             ShapeCollageGUI.loadShape(gui, fileObj);
             ShapeCollageGUI.reset(gui);
             ShapeCollageGUI.getCustomRadio(gui).setSelected(true);
-            ShapeCollageGUI.setBusy(gui);
-            ShapeCollageGUI.getSizeLabel(gui).repaint();
+            ShapeCollageGUI.updateShapeControls(gui);
+            ShapeCollageGUI.getBackgroundLabel(gui).repaint();
             break;
           }
         }

@@ -6,7 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Delegates each action event to ShapeCollageGUI.handleAction; the event itself is not passed on.
+ * Delegates each action event to ShapeCollageGUI.onShapeOptionChanged; the event itself is not
+ * passed on.
  */
 public final class GuiActionListener3 implements ActionListener
 {
@@ -19,6 +20,6 @@ public final class GuiActionListener3 implements ActionListener
 
 	public final void actionPerformed(ActionEvent evt)
 	{
-		ShapeCollageGUI.handleAction(gui);
+		ShapeCollageGUI.onShapeOptionChanged(gui);
 	}
 }

@@ -6,7 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Delegates every mouse press to ShapeCollageGUI.handleMousePressed for the owning GUI.
+ * Delegates every mouse press to ShapeCollageGUI.selectCollageSize for the owning GUI.
  */
 public final class GuiMousePressedAdapter extends MouseAdapter
 {
@@ -21,6 +21,6 @@ public final class GuiMousePressedAdapter extends MouseAdapter
 	@Override
 	public final void mousePressed(MouseEvent evt)
 	{
-		ShapeCollageGUI.handleMousePressed(gui);
+		ShapeCollageGUI.selectCollageSize(gui);
 	}
 }

@@ -18,6 +18,6 @@ public final class GuiSliderChangeListener implements ChangeListener {
      * dropped.
      */
     public final void stateChanged(ChangeEvent event) {
-        ShapeCollageGUI.onSliderStateChanged(gui);
+        ShapeCollageGUI.syncScaleSpinnerFromSlider(gui);
     }
 }

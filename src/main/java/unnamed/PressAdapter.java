@@ -17,11 +17,11 @@ public final class PressAdapter extends MouseAdapter
 	
 	
 	/**
-	 * Only presses are handled; each calls ShapeCollageGUI.onMousePressed for the stored window.
+	 * Only presses are handled; each calls ShapeCollageGUI.selectPhotoSize for the stored window.
 	 */
 	@Override
 	public final void mousePressed(MouseEvent e)
 	{
-		ShapeCollageGUI.onMousePressed(gui);
+		ShapeCollageGUI.selectPhotoSize(gui);
 	}
 }

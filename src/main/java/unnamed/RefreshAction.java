@@ -17,11 +17,11 @@ public final class RefreshAction implements ActionListener
 	
 	
 	/**
-	 * Each action calls ShapeCollageGUI.updateShapeLimit for the stored window, ignoring the
+	 * Each action calls ShapeCollageGUI.updateWorkerLimit for the stored window, ignoring the
 	 * event.
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		ShapeCollageGUI.updateShapeLimit(gui);
+		ShapeCollageGUI.updateWorkerLimit(gui);
 	}
 }

@@ -17,11 +17,11 @@ public final class WindowCloseAdapter extends WindowAdapter
 	
 	
 	/**
-	 * Closing only calls refreshLayout; nothing here disposes the window or exits.
+	 * Closing only calls saveOnClose; nothing here disposes the window or exits.
 	 */
 	@Override
 	public final void windowClosing(WindowEvent e)
 	{
-		ShapeCollageGUI.refreshLayout(gui);
+		ShapeCollageGUI.saveOnClose(gui);
 	}
 }

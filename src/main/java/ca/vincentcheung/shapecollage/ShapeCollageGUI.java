@@ -120,7 +120,7 @@ public final class ShapeCollageGUI extends JFrame
 	
 	JPanel contentPanel;
 	JList photoList;
-	JLabel photoCountLabel, countLabel, estimateLabel, backgroundSwatch, sizeLabel, borderSwatch, opacityLabel, previewLabel, openLink, fontSample;
+	JLabel photoCountLabel, shapePreviewLabel, estimateLabel, backgroundSwatch, backgroundLabel, borderSwatch, opacityLabel, previewLabel, openLink, fontSample;
 	JButton previewButton, createButton;
 	JMenuItem rotateLeftItem, rotateRightItem, removeItem;
 	JPopupMenu popup;
@@ -320,10 +320,10 @@ public final class ShapeCollageGUI extends JFrame
 		textRadio = radio(group, "Text", shapeListener);
 		customRadio = radio(group, "Custom", shapeListener);
 		rectangleRadio.setSelected(true);
-		countLabel = new JLabel();
-		countLabel.setPreferredSize(new Dimension(68, 68));
-		countLabel.setHorizontalAlignment(JLabel.CENTER);
-		countLabel.setTransferHandler(new FileDropHandler(this));
+		shapePreviewLabel = new JLabel();
+		shapePreviewLabel.setPreferredSize(new Dimension(68, 68));
+		shapePreviewLabel.setHorizontalAlignment(JLabel.CENTER);
+		shapePreviewLabel.setTransferHandler(new FileDropHandler(this));
 		textField = setting("Text_value", new JTextField(text("Text"), 14));
 		JButton fontButton = button("Font", new FontDialogActionListener(this));
 		verticalCheck = check("Vertical", shapeListener);
@@ -345,7 +345,7 @@ public final class ShapeCollageGUI extends JFrame
 		JButton save = button("Save", new LoadAction(this));
 		JButton use = button("Use_drawing", new ExportAction(this));
 		customRow = new Component[] { shapeTypeCombo, canvas, penToggle, brushSlider, brushSpinner, clear, open, save, use };
-		return column(row(rectangleRadio, heartRadio, circleRadio, textRadio, customRadio, countLabel), row(textRow),
+		return column(row(rectangleRadio, heartRadio, circleRadio, textRadio, customRadio, shapePreviewLabel), row(textRow),
 			row(shapeTypeCombo, penToggle, brushSlider, brushSpinner), row(canvasScroll), row(clear, open, save, use));
 	}
 	
@@ -420,10 +420,10 @@ public final class ShapeCollageGUI extends JFrame
 		imageRadio = radio(group, "Image", backgroundListener);
 		colourRadio.setSelected(true);
 		backgroundSwatch = swatch("Background_swatch", new SecondClickAdapter(this));
-		sizeLabel = new JLabel();
-		sizeLabel.setPreferredSize(new Dimension(68, 68));
-		sizeLabel.setBorder(new ShadedRoundBorder());
-		sizeLabel.setTransferHandler(new FileDropHandler(this));
+		backgroundLabel = new JLabel();
+		backgroundLabel.setPreferredSize(new Dimension(68, 68));
+		backgroundLabel.setBorder(new ShadedRoundBorder());
+		backgroundLabel.setTransferHandler(new FileDropHandler(this));
 		backgroundBrowse = button("Browse", new BackgroundAction(this));
 		borderSlider = slider("Border_width", 0, 20, 3, new GuiChangeListener(this));
 		borderSpinner = spinner(borderSlider, new GuiChangeListener2(this));
@@ -437,7 +437,7 @@ public final class ShapeCollageGUI extends JFrame
 		opacitySlider = slider("Caption_opacity", 0, 100, 50, new SelectionChangeListener(this));
 		opacityLabel = new JLabel("50%");
 		return column(titled("Background", row(colourRadio, backgroundSwatch), row(transparentRadio),
-				row(imageRadio, sizeLabel, backgroundBrowse)),
+				row(imageRadio, backgroundLabel, backgroundBrowse)),
 			titled("Border", row(borderSlider, borderSpinner, new JLabel("%"), borderSwatch), row(shadowCheck)),
 			titled("Caption", row(captionField), row(new JLabel(text("Opacity")), opacitySlider, opacityLabel)));
 	}
@@ -592,15 +592,15 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static JLabel getCountLabel(ShapeCollageGUI gui)
+	public static JLabel getShapePreviewLabel(ShapeCollageGUI gui)
 	{
-		return gui.countLabel;
+		return gui.shapePreviewLabel;
 	}
 	
 	
-	public static JLabel getSizeLabel(ShapeCollageGUI gui)
+	public static JLabel getBackgroundLabel(ShapeCollageGUI gui)
 	{
-		return gui.sizeLabel;
+		return gui.backgroundLabel;
 	}
 	
 	
@@ -682,13 +682,13 @@ public final class ShapeCollageGUI extends JFrame
 		refreshPhotoState(gui);
 		updatePhotoState(gui);
 		enableBackground(gui);
-		setBusy(gui);
+		updateShapeControls(gui);
 		invokeUpdateEstimate(gui);
 		gui.workerLimit = gui.allProcessorsItem.isSelected() ? gui.cpuCount : 1;
 	}
 	
 	
-	public static void refreshLayout(ShapeCollageGUI gui)
+	public static void saveOnClose(ShapeCollageGUI gui)
 	{
 		saveSettings(gui);
 		Rectangle bounds = gui.getBounds();
@@ -747,7 +747,7 @@ public final class ShapeCollageGUI extends JFrame
 		if (chooser.showOpenDialog(gui) == JFileChooser.APPROVE_OPTION)
 		{
 			gui.lastDirectory = chooser.getCurrentDirectory();
-			showShapes(gui, Arrays.asList(chooser.getSelectedFiles()));
+			addPhotos(gui, Arrays.asList(chooser.getSelectedFiles()));
 		}
 	}
 	
@@ -774,7 +774,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void showShapes(ShapeCollageGUI gui, List files)
+	public static void addPhotos(ShapeCollageGUI gui, List files)
 	{
 		List found = new ArrayList();
 		for (Object file : files)
@@ -931,7 +931,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void updateShapeLimit(ShapeCollageGUI gui)
+	public static void updateWorkerLimit(ShapeCollageGUI gui)
 	{
 		synchronized (gui.photos)
 		{
@@ -972,10 +972,10 @@ public final class ShapeCollageGUI extends JFrame
 	// ----------------------------------------------------------------------------------------
 	// Shape
 	
-	public static void handleAction(ShapeCollageGUI gui)
+	public static void onShapeOptionChanged(ShapeCollageGUI gui)
 	{
 		reset(gui);
-		setBusy(gui);
+		updateShapeControls(gui);
 	}
 	
 	
@@ -986,7 +986,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void setBusy(ShapeCollageGUI gui)
+	public static void updateShapeControls(ShapeCollageGUI gui)
 	{
 		enable(gui.textRow, gui.textRadio.isSelected());
 		enable(gui.customRow, gui.customRadio.isSelected());
@@ -999,7 +999,7 @@ public final class ShapeCollageGUI extends JFrame
 		{
 			mask = ((ImageShape) createShape(gui)).getImage();
 		}
-		gui.countLabel.setIcon(new ImageIcon(ImageUtil.fitImage(mask, new int[] { 64, 64 })));
+		gui.shapePreviewLabel.setIcon(new ImageIcon(ImageUtil.fitImage(mask, new int[] { 64, 64 })));
 	}
 	
 	
@@ -1095,7 +1095,7 @@ public final class ShapeCollageGUI extends JFrame
 	{
 		gui.textFont = chosenFont(gui, 12);
 		gui.fontDialog.dispose();
-		handleAction(gui);
+		onShapeOptionChanged(gui);
 	}
 	
 	
@@ -1206,18 +1206,18 @@ public final class ShapeCollageGUI extends JFrame
 	{
 		gui.customRadio.setSelected(true);
 		reset(gui);
-		setBusy(gui);
+		updateShapeControls(gui);
 	}
 	
 	
-	public static void loadShapes(ShapeCollageGUI gui, List files)
+	public static void loadBackgroundFromFiles(ShapeCollageGUI gui, List files)
 	{
 		gui.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		SwingUtilities.invokeLater(new FirstImageSelector(gui, files));
 	}
 	
 	
-	public static void loadShapesInto(ShapeCollageGUI gui, List files, JComponent target)
+	public static void loadShapeFromFiles(ShapeCollageGUI gui, List files, JComponent target)
 	{
 		(target == gui.canvas ? (Component) gui.canvas : gui).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		SwingUtilities.invokeLater(new FileDropHandler2(gui, files, target));
@@ -1286,7 +1286,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void onSliderStateChanged(ShapeCollageGUI gui)
+	public static void syncScaleSpinnerFromSlider(ShapeCollageGUI gui)
 	{
 		follow(gui.spacingSlider, gui.spacingSpinner, true);
 	}
@@ -1298,14 +1298,14 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void handleMousePressed(ShapeCollageGUI gui)
+	public static void selectCollageSize(ShapeCollageGUI gui)
 	{
 		gui.collageSizeRadio.setSelected(true);
 		invokeUpdateEstimate(gui);
 	}
 	
 	
-	public static void onMousePressed(ShapeCollageGUI gui)
+	public static void selectPhotoSize(ShapeCollageGUI gui)
 	{
 		gui.photoSizeRadio.setSelected(true);
 		invokeUpdateEstimate(gui);
@@ -1425,13 +1425,13 @@ public final class ShapeCollageGUI extends JFrame
 	{
 		try
 		{
-			gui.sizeLabel.setIcon(new ImageIcon(ImageUtil.rotateByExif(ImageUtil.loadFittedFull(gui.backgroundFile, new int[] { 64, 64 }), gui.backgroundFile)));
+			gui.backgroundLabel.setIcon(new ImageIcon(ImageUtil.rotateByExif(ImageUtil.loadFittedFull(gui.backgroundFile, new int[] { 64, 64 }), gui.backgroundFile)));
 			return true;
 		}
 		catch (Exception e)
 		{
 			gui.backgroundFile = null;
-			gui.sizeLabel.setIcon(null);
+			gui.backgroundLabel.setIcon(null);
 			return false;
 		}
 	}

@@ -397,8 +397,8 @@ class CollageJobsTest extends WindowTest
 	void anImageDroppedOnTheBackgroundThumbnailBecomesTheBackground() throws Exception
 	{
 		List<File> files = photos(1, 80, 60);
-		edt(() -> gui.sizeLabel.getTransferHandler().importData(gui.sizeLabel, files(files)));
-		waitFor("the background image", () -> gui.imageRadio.isSelected() && gui.sizeLabel.getIcon() != null);
+		edt(() -> gui.backgroundLabel.getTransferHandler().importData(gui.backgroundLabel, files(files)));
+		waitFor("the background image", () -> gui.imageRadio.isSelected() && gui.backgroundLabel.getIcon() != null);
 		assertEquals(files.get(0), ShapeCollageGUI.backgroundImage(gui));
 		assertTrue(gui.backgroundBrowse.isEnabled());
 		assertFalse(gui.backgroundSwatch.isEnabled());

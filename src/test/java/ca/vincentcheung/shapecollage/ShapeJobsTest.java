@@ -80,7 +80,7 @@ class ShapeJobsTest extends WindowTest
 		for (JRadioButton option : new JRadioButton[] { gui.rectangleRadio, gui.heartRadio, gui.circleRadio, gui.textRadio, gui.customRadio })
 		{
 			edt(option::doClick);
-			BufferedImage mask = (BufferedImage) ((ImageIcon) gui.countLabel.getIcon()).getImage();
+			BufferedImage mask = (BufferedImage) ((ImageIcon) gui.shapePreviewLabel.getIcon()).getImage();
 			masks.add(Arrays.toString(pixels(mask)));
 			assertEquals(option == gui.textRadio, gui.textField.isEnabled());
 			assertEquals(option == gui.customRadio, gui.shapeTypeCombo.isEnabled() && gui.canvas.isEnabled());
@@ -165,7 +165,7 @@ class ShapeJobsTest extends WindowTest
 		assertTrue(!dark(erased, 120, 100) && !dark(erased, 135, 100) && dark(erased, 60, 100));
 		
 		edt(((AbstractButton) gui.customRow[8])::doClick);
-		BufferedImage mask = (BufferedImage) ((ImageIcon) gui.countLabel.getIcon()).getImage();
+		BufferedImage mask = (BufferedImage) ((ImageIcon) gui.shapePreviewLabel.getIcon()).getImage();
 		assertTrue(dark(mask, mask.getWidth() * 60 / gui.canvas.getWidth(), mask.getHeight() * 100 / gui.canvas.getHeight()));
 		
 		edt(((AbstractButton) gui.customRow[5])::doClick);
@@ -258,7 +258,7 @@ class ShapeJobsTest extends WindowTest
 		BufferedImage black = image(100, 100, Color.BLACK);
 		File png = dir.resolve("mask.png").toFile();
 		ImageIO.write(black, "png", png);
-		edt(() -> gui.countLabel.getTransferHandler().importData(gui.countLabel, files(Arrays.asList(dir.resolve("x.txt").toFile(), png))));
+		edt(() -> gui.shapePreviewLabel.getTransferHandler().importData(gui.shapePreviewLabel, files(Arrays.asList(dir.resolve("x.txt").toFile(), png))));
 		waitFor("the custom shape", () -> gui.customRadio.isSelected());
 		assertTrue(dark(gui.canvas.renderCollage(), gui.canvas.getWidth() / 2, 5));
 		
