@@ -75,7 +75,7 @@ public final class DrawingCanvas extends JPanel
 	}
 	
 	
-	public final BufferedImage renderCollage()
+	public final BufferedImage copyDrawing()
 	{
 		BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
 		Graphics2D g = copy.createGraphics();

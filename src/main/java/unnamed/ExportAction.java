@@ -17,10 +17,10 @@ public final class ExportAction implements ActionListener
 	
 	
 	/**
-	 * Each action calls ShapeCollageGUI.redrawCanvas for the stored window, ignoring the event.
+	 * Each action calls ShapeCollageGUI.useDrawing for the stored window, ignoring the event.
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		ShapeCollageGUI.redrawCanvas(gui);
+		ShapeCollageGUI.useDrawing(gui);
 	}
 }

@@ -23,10 +23,10 @@ public final class FileChooseHandler implements Runnable {
   }
 
   public final void run() {
-    // Clearing collageImage before selecting combo index 0 leaves that entry nothing stored to
+    // Clearing savedDrawing before selecting combo index 0 leaves that entry nothing stored to
     // restore, so the shape loaded from the chosen file stays.
     ShapeCollageGUI.loadShape(gui, fileChooser.getSelectedFile());
-    gui.collageImage = null;
+    gui.savedDrawing = null;
     ShapeCollageGUI.getShapeTypeCombo(gui).setSelectedIndex(0);
     ShapeCollageGUI.getShapeCanvas(gui).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     gui.lastDirectory = fileChooser.getCurrentDirectory();

@@ -60,7 +60,7 @@ public final class FileDropHandler2 implements Runnable {
     // Drops on the shape canvas also clear the stored collage and reset the combo to index 0. The
     // cursor is reset even when nothing was loaded.
     if (target == ShapeCollageGUI.getShapeCanvas(gui)) {
-      gui.collageImage = null;
+      gui.savedDrawing = null;
       ShapeCollageGUI.getShapeTypeCombo(gui).setSelectedIndex(0);
       ShapeCollageGUI.getShapeCanvas(gui).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     } else {

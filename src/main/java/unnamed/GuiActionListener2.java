@@ -14,8 +14,8 @@ public final class GuiActionListener2 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-	// Every action, whatever its source, calls ShapeCollageGUI.switchColorSlot on the stored gui.
-	ShapeCollageGUI.switchColorSlot(gui);
+	// Every action, whatever its source, calls ShapeCollageGUI.updateBrush on the stored gui.
+	ShapeCollageGUI.updateBrush(gui);
     }
 
 }

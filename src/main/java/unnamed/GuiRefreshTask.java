@@ -3,7 +3,7 @@ package unnamed;
 import ca.vincentcheung.shapecollage.ShapeCollageGUI;
 
 /**
- * Each run calls ShapeCollageGUI.invokeCheckForUpdate for the window given at construction.
+ * Each run calls ShapeCollageGUI.checkForUpdate for the window given at construction.
  */
 public final class GuiRefreshTask implements Runnable
 {
@@ -18,6 +18,6 @@ public final class GuiRefreshTask implements Runnable
 	
 	public final void run()
 	{
-		ShapeCollageGUI.invokeCheckForUpdate(gui);
+		ShapeCollageGUI.checkForUpdate(gui);
 	}
 }

@@ -31,7 +31,7 @@ public final class GuiSizeSliderListener implements ChangeListener {
     public final void stateChanged(ChangeEvent arg) {
     	// This is called for each change, including every step while the knob is dragged; the
     	// event is dropped and only the GUI is passed.
-    	ShapeCollageGUI.onSizeSliderChanged(gui);
+    	ShapeCollageGUI.onBrushSliderChanged(gui);
     }
     
 }

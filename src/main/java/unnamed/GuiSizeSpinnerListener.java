@@ -31,7 +31,7 @@ public final class GuiSizeSpinnerListener implements ChangeListener {
     public final void stateChanged(ChangeEvent arg) {
     	// This is called for each model change, typed or stepped with the arrows; the event is
     	// dropped and only the GUI is passed.
-    	ShapeCollageGUI.onSizeSpinnerChanged(gui);
+    	ShapeCollageGUI.onBrushSpinnerChanged(gui);
     }
     
 }

@@ -17,10 +17,10 @@ public final class OpenAction implements ActionListener
 	
 	
 	/**
-	 * Each action calls ShapeCollageGUI.refreshCanvas for the stored window, ignoring the event.
+	 * Each action calls ShapeCollageGUI.onShapeTypeSelected for the stored window, ignoring the event.
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		ShapeCollageGUI.refreshCanvas(gui);
+		ShapeCollageGUI.onShapeTypeSelected(gui);
 	}
 }

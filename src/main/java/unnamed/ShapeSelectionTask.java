@@ -23,17 +23,17 @@ public final class ShapeSelectionTask implements Runnable {
     // Index 0 is the custom entry and the last entry opens a web page; every other entry loads the
     // resource shape-<lowercased name>.png.
     if (index != 0 && index != gui.shapeNames.length - 1) {
-      // Only the first switch away from index 0 stores the current collage, so returning to index
+      // Only the first switch away from index 0 stores the current drawing, so returning to index
       // 0 restores that one.
-      if (gui.collageImage == null) {
-        gui.collageImage = ShapeCollageGUI.getShapeCanvas(gui).renderCollage();
+      if (gui.savedDrawing == null) {
+        gui.savedDrawing = ShapeCollageGUI.getShapeCanvas(gui).copyDrawing();
       }
       ShapeCollageGUI.loadShape(gui, getClass().getResource(
           "/ca/example/shapecollage/shape-"
               + gui.shapeNames[index].toLowerCase() + ".png"));
-    } else if (index == 0 && gui.collageImage != null) {
-      ShapeCollageGUI.loadShape(gui, gui.collageImage);
-      gui.collageImage = null;
+    } else if (index == 0 && gui.savedDrawing != null) {
+      ShapeCollageGUI.loadShape(gui, gui.savedDrawing);
+      gui.savedDrawing = null;
     } else if (index == gui.shapeNames.length - 1) {
       ShapeCollageGUI.openBrowser("http://shapes.example/shapes.html#utm_source=shapecollage&utm_medium=direct&utm_campaign=2.5.2&utm_nooverride=1&utm_content=shapes");
     }

@@ -6,7 +6,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Delegates every typed character to ShapeCollageGUI.selectSpacingOption for the owning GUI.
+ * Delegates every typed character to ShapeCollageGUI.selectPhotoCountOption for the owning GUI.
  */
 public final class SpacingKeyAdapter extends KeyAdapter
 {
@@ -21,6 +21,6 @@ public final class SpacingKeyAdapter extends KeyAdapter
 	@Override
 	public final void keyTyped(KeyEvent evt)
 	{
-		ShapeCollageGUI.selectSpacingOption(gui);
+		ShapeCollageGUI.selectPhotoCountOption(gui);
 	}
 }

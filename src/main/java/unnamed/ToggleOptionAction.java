@@ -18,10 +18,10 @@ public final class ToggleOptionAction implements ActionListener
 	
 	/**
 	 * Every action event, whatever its source or command, calls
-	 * ShapeCollageGUI.startBackgroundTask for the stored window.
+	 * ShapeCollageGUI.startUpdateCheck for the stored window.
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		ShapeCollageGUI.startBackgroundTask(gui);
+		ShapeCollageGUI.startUpdateCheck(gui);
 	}
 }

@@ -22,7 +22,7 @@ public final class UpdateCheckDialog implements Runnable {
   public final void run() {
     // A null result shows the connection error, exactly VERSION shows the up-to-date message, and
     // any other value shows nothing from here.
-    final String latest = ShapeCollageGUI.invokeCheckForUpdate(gui);
+    final String latest = ShapeCollageGUI.checkForUpdate(gui);
     final ImageIcon img = new ImageIcon(getClass().getResource(
         "/ca/example/shapecollage/ShapeCollageIcon48.png"));
 

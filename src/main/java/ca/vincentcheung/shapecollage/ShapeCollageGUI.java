@@ -102,7 +102,7 @@ public final class ShapeCollageGUI extends JFrame
 	public ImageIcon icon = new ImageIcon(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB));
 	public String[] shapeNames;
 	public ImageIcon[] shapeIcons;
-	public BufferedImage collageImage;
+	public BufferedImage savedDrawing;
 	public File lastDirectory;
 	public Preferences preferences = Preferences.userNodeForPackage(ShapeCollageGUI.class);
 	
@@ -924,7 +924,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void selectSpacingOption(ShapeCollageGUI gui)
+	public static void selectPhotoCountOption(ShapeCollageGUI gui)
 	{
 		gui.useCountRadio.setSelected(true);
 		refreshPhotoState(gui);
@@ -1015,7 +1015,7 @@ public final class ShapeCollageGUI extends JFrame
 		if (gui.textRadio.isSelected())
 			return new TextImage(gui.textField.getText(), 0.5, gui.verticalCheck.isSelected(), gui.textFont);
 		if (gui.customRadio.isSelected())
-			return new ImageShape(gui.canvas.renderCollage());
+			return new ImageShape(gui.canvas.copyDrawing());
 		return new RatioLayout();
 	}
 	
@@ -1105,7 +1105,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void refreshCanvas(ShapeCollageGUI gui)
+	public static void onShapeTypeSelected(ShapeCollageGUI gui)
 	{
 		gui.canvas.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		SwingUtilities.invokeLater(new ShapeSelectionTask(gui));
@@ -1152,7 +1152,7 @@ public final class ShapeCollageGUI extends JFrame
 			file = new File(file.getPath() + ".png");
 		try
 		{
-			ImageIO.write(gui.canvas.renderCollage(), "png", file);
+			ImageIO.write(gui.canvas.copyDrawing(), "png", file);
 		}
 		catch (IOException e)
 		{
@@ -1181,7 +1181,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void switchColorSlot(ShapeCollageGUI gui)
+	public static void updateBrush(ShapeCollageGUI gui)
 	{
 		boolean eraser = gui.penToggle.isSelected();
 		gui.penToggle.setText(text(eraser ? "Eraser" : "Pen"));
@@ -1189,20 +1189,20 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void onSizeSliderChanged(ShapeCollageGUI gui)
+	public static void onBrushSliderChanged(ShapeCollageGUI gui)
 	{
 		gui.brushSpinner.setValue(gui.brushSlider.getValue());
-		switchColorSlot(gui);
+		updateBrush(gui);
 	}
 	
 	
-	public static void onSizeSpinnerChanged(ShapeCollageGUI gui)
+	public static void onBrushSpinnerChanged(ShapeCollageGUI gui)
 	{
 		gui.brushSlider.setValue((Integer) gui.brushSpinner.getValue());
 	}
 	
 	
-	public static void redrawCanvas(ShapeCollageGUI gui)
+	public static void useDrawing(ShapeCollageGUI gui)
 	{
 		gui.customRadio.setSelected(true);
 		reset(gui);
@@ -1918,7 +1918,7 @@ public final class ShapeCollageGUI extends JFrame
 	/**
 	 * @return The latest version that the update address names, or null when it can't be read.
 	 */
-	public static String invokeCheckForUpdate(ShapeCollageGUI gui)
+	public static String checkForUpdate(ShapeCollageGUI gui)
 	{
 		String latest;
 		try
@@ -1936,7 +1936,7 @@ public final class ShapeCollageGUI extends JFrame
 	}
 	
 	
-	public static void startBackgroundTask(ShapeCollageGUI gui)
+	public static void startUpdateCheck(ShapeCollageGUI gui)
 	{
 		new Thread(new UpdateCheckDialog(gui)).start();
 	}

@@ -111,7 +111,7 @@ class HelpLicenceTest extends WindowTest
 		server.stop(0);
 		later(() -> help().getItem(5).doClick());
 		assertEquals("Cannot connect to the update server.", answer(0));
-		assertNull(ShapeCollageGUI.invokeCheckForUpdate(gui));
+		assertNull(ShapeCollageGUI.checkForUpdate(gui));
 	}
 	
 	

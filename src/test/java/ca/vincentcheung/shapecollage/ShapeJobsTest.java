@@ -151,7 +151,7 @@ class ShapeJobsTest extends WindowTest
 	{
 		edt(gui.customRadio::doClick);
 		drawLine(40, 100, 200, 100);
-		BufferedImage drawn = gui.canvas.renderCollage();
+		BufferedImage drawn = gui.canvas.copyDrawing();
 		assertTrue(dark(drawn, 120, 100) && dark(drawn, 120, 108) && !dark(drawn, 120, 115));
 		
 		edt(() -> {
@@ -161,7 +161,7 @@ class ShapeJobsTest extends WindowTest
 		assertEquals("Eraser", gui.penToggle.getText());
 		assertEquals(40, gui.brushSlider.getValue());
 		drawLine(120, 60, 120, 140);
-		BufferedImage erased = gui.canvas.renderCollage();
+		BufferedImage erased = gui.canvas.copyDrawing();
 		assertTrue(!dark(erased, 120, 100) && !dark(erased, 135, 100) && dark(erased, 60, 100));
 		
 		edt(((AbstractButton) gui.customRow[8])::doClick);
@@ -169,7 +169,7 @@ class ShapeJobsTest extends WindowTest
 		assertTrue(dark(mask, mask.getWidth() * 60 / gui.canvas.getWidth(), mask.getHeight() * 100 / gui.canvas.getHeight()));
 		
 		edt(((AbstractButton) gui.customRow[5])::doClick);
-		assertFalse(Arrays.stream(pixels(gui.canvas.renderCollage())).anyMatch(p -> p != Color.WHITE.getRGB()));
+		assertFalse(Arrays.stream(pixels(gui.canvas.copyDrawing())).anyMatch(p -> p != Color.WHITE.getRGB()));
 	}
 	
 	
@@ -178,13 +178,13 @@ class ShapeJobsTest extends WindowTest
 	{
 		edt(gui.customRadio::doClick);
 		drawLine(20, 20, 60, 20);
-		int[] drawing = pixels(gui.canvas.renderCollage());
+		int[] drawing = pixels(gui.canvas.copyDrawing());
 		edt(() -> gui.shapeTypeCombo.setSelectedIndex(1));
-		waitFor("the star", () -> gui.collageImage != null && dark(gui.canvas.renderCollage(), gui.canvas.getWidth() / 2, gui.canvas.getHeight() / 2));
-		assertFalse(dark(gui.canvas.renderCollage(), 20, 20));
+		waitFor("the star", () -> gui.savedDrawing != null && dark(gui.canvas.copyDrawing(), gui.canvas.getWidth() / 2, gui.canvas.getHeight() / 2));
+		assertFalse(dark(gui.canvas.copyDrawing(), 20, 20));
 		edt(() -> gui.shapeTypeCombo.setSelectedIndex(0));
-		waitFor("the drawing", () -> gui.collageImage == null);
-		assertArrayEquals(drawing, pixels(gui.canvas.renderCollage()));
+		waitFor("the drawing", () -> gui.savedDrawing == null);
+		assertArrayEquals(drawing, pixels(gui.canvas.copyDrawing()));
 		edt(() -> gui.shapeTypeCombo.setSelectedIndex(4));
 		waitOpened("http://shapes.example/shapes.html#utm_source=shapecollage&utm_medium=direct&utm_campaign=2.5.2&utm_nooverride=1&utm_content=shapes");
 	}
@@ -221,7 +221,7 @@ class ShapeJobsTest extends WindowTest
 			}
 		});
 		edt(() -> ShapeCollageGUI.loadShape(gui, url));
-		assertTrue(dark(gui.canvas.renderCollage(), gui.canvas.getWidth() / 2, gui.canvas.getHeight() / 2));
+		assertTrue(dark(gui.canvas.copyDrawing(), gui.canvas.getWidth() / 2, gui.canvas.getHeight() / 2));
 		assertEquals(1, closed[0]);
 	}
 	
@@ -231,7 +231,7 @@ class ShapeJobsTest extends WindowTest
 	{
 		edt(gui.customRadio::doClick);
 		drawLine(30, 30, 150, 200);
-		int[] drawing = pixels(gui.canvas.renderCollage());
+		int[] drawing = pixels(gui.canvas.copyDrawing());
 		click(gui.customRow[7]);
 		JFileChooser save = chooser();
 		edt(() -> {
@@ -247,7 +247,7 @@ class ShapeJobsTest extends WindowTest
 			open.setSelectedFile(png);
 			open.approveSelection();
 		});
-		waitFor("the drawing", () -> Arrays.equals(drawing, pixels(gui.canvas.renderCollage())));
+		waitFor("the drawing", () -> Arrays.equals(drawing, pixels(gui.canvas.copyDrawing())));
 		assertEquals(0, gui.shapeTypeCombo.getSelectedIndex());
 	}
 	
@@ -260,12 +260,12 @@ class ShapeJobsTest extends WindowTest
 		ImageIO.write(black, "png", png);
 		edt(() -> gui.shapePreviewLabel.getTransferHandler().importData(gui.shapePreviewLabel, files(Arrays.asList(dir.resolve("x.txt").toFile(), png))));
 		waitFor("the custom shape", () -> gui.customRadio.isSelected());
-		assertTrue(dark(gui.canvas.renderCollage(), gui.canvas.getWidth() / 2, 5));
+		assertTrue(dark(gui.canvas.copyDrawing(), gui.canvas.getWidth() / 2, 5));
 		
 		File bad = dir.resolve("bad.png").toFile();
 		Files.writeString(bad.toPath(), "not an image");
 		edt(() -> gui.canvas.getTransferHandler().importData(gui.canvas, files(Arrays.asList(bad))));
 		assertEquals("Cannot open bad.png", answer(0));
-		assertNull(gui.collageImage);
+		assertNull(gui.savedDrawing);
 	}
 }
