@@ -97,15 +97,15 @@ public class ImageShape extends ShapeFitter {
 
     @Override
     public double evaluate(int[] screenDim, double[] shapeDim, int numShapes,
-            double scale) {
+            double spacing) {
         /***************************************************************
          * Without shapes there is nothing to fit; a single shape or a
-         * non-positive scale just fills the screen.
+         * non-positive spacing just fills the screen.
          ***************************************************************/
         if (numShapes == 0 || shapeDim[0] == 0 || shapeDim[1] == 0)
             return 1;
 
-        if (numShapes == 1 || scale <= 0)
+        if (numShapes == 1 || spacing <= 0)
             return Math.min(screenDim[0] / shapeDim[0], screenDim[1]
                     / shapeDim[1]);
 
@@ -116,14 +116,14 @@ public class ImageShape extends ShapeFitter {
                 (double) screenDim[1] / image.getHeight());
 
         // The last entry holds the dark pixel count D. carea is sqrt(D * shapeScale² / (numShapes
-        // * scale² * w * h)); e.g. D 10000, shapeScale 2, 100 shapes, scale 1 and 10x10 objects
-        // give 2.
+        // * spacing² * w * h)); e.g. D 10000, shapeScale 2, 100 shapes, spacing 1 and 10x10
+        // objects give 2.
         int[] integralImage = buildIntegral();
 
         // First estimate of the object scale from the number of dark pixels
         double carea = Math
                 .sqrt(((double) integralImage[integralImage.length - 1])
-                        * shapeScale * shapeScale / numShapes / scale / scale
+                        * shapeScale * shapeScale / numShapes / spacing / spacing
                         / shapeDim[0] / shapeDim[1]);
 
         /***************************************************************
@@ -144,8 +144,8 @@ public class ImageShape extends ShapeFitter {
         // least one.
         if (optImgDim[0] > 0 && optImgDim[1] > 0) {
             value = countPlacements(integralImage, optImgDim);
-            value = Math.sqrt(value * alpha * alpha / numShapes / scale
-                    / scale / shapeDim[0] / shapeDim[1]);
+            value = Math.sqrt(value * alpha * alpha / numShapes / spacing
+                    / spacing / shapeDim[0] / shapeDim[1]);
         } else {
             value = Math.min(screenDim[0] / shapeDim[0], screenDim[1]
                     / shapeDim[1]) / 2;
@@ -186,7 +186,7 @@ public class ImageShape extends ShapeFitter {
 
     @Override
     public final void update(double aspectRatio, double objDim[], int shapes,
-            double maxZoom) {
+            double spacing) {
         // With no objects, the canvas size collapses to zero.
         if (shapes == 0 || objDim[0] == 0 || objDim[1] == 0) {
             canvasSize = new int[] { 0, 0 };
@@ -201,7 +201,7 @@ public class ImageShape extends ShapeFitter {
         if (offset[1] < 0)
             offset[1] = 0;
 
-        double scale = maxZoom;
+        double scale = spacing;
         int[] integralImage;
         int dilatedTotal = -1;
         while (true) {
@@ -339,11 +339,11 @@ public class ImageShape extends ShapeFitter {
     }
 
     @Override
-    public final int assign(int[] screenDim, double[] objDim, double scale) {
+    public final int assign(int[] screenDim, double[] objDim, double spacing) {
         if (objDim[0] == 0 || objDim[1] == 0)
             return 0;
 
-        if (scale == 0)
+        if (spacing == 0)
             return 1;
 
         int[] integralImage = buildIntegral();
@@ -354,7 +354,7 @@ public class ImageShape extends ShapeFitter {
         return (int) Math.round(countPlacements(integralImage,
                 new int[] { Math.max((int) Math.round(objDim[0] / this.scale), 1),
                         Math.max((int) Math.round(objDim[1] / this.scale), 1) })
-                / (objDim[0] / this.scale * objDim[1] / this.scale * scale * scale));
+                / (objDim[0] / this.scale * objDim[1] / this.scale * spacing * spacing));
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Random;
 public final class RatioLayout extends ShapeFitter {
 	/** {@link ShapeFitter#evaluate} */
 	@Override
-	public final double evaluate(final int[] boundingBox, final double[] imageSize, final int imageCount, final double texPadding) {
+	public final double evaluate(final int[] boundingBox, final double[] imageSize, final int imageCount, final double spacing) {
 		// No images or a zero image side gives scale 1.0, which also keeps the divisions below
 		// from dividing by zero.
 		if (imageCount == 0 || imageSize[0] == 0.0 || imageSize[1] == 0.0) {
@@ -22,7 +22,7 @@ public final class RatioLayout extends ShapeFitter {
 		}
 		else {
 			// Positive root of a quadratic in the scale
-			final double a = Math.pow(Math.sqrt(imageCount + 1) - 1.0, 2.0) * texPadding * texPadding - 1.0;
+			final double a = Math.pow(Math.sqrt(imageCount + 1) - 1.0, 2.0) * spacing * spacing - 1.0;
 			// The scale is the positive root of a*s^2 + b*s + c = 0. For example, 3 images,
 			// padding 0.5, a 100x100 box and 10x10 images give a = -0.75, b = 20, c = -100 and
 			// scale about 6.67. When a is 0 (3 images at padding 1) the equation is linear.
@@ -34,7 +34,7 @@ public final class RatioLayout extends ShapeFitter {
 
 	/** {@link ShapeFitter#update} */
 	@Override
-	public final void update(final double aspectRatio, final double[] imageSize, final int imageCount, final double texPadding) {
+	public final void update(final double aspectRatio, final double[] imageSize, final int imageCount, final double spacing) {
 		// With nothing measurable to lay out, the bounds collapse to 0x0.
 		if (imageCount == 0 || imageSize[0] == 0.0 || imageSize[1] == 0.0) {
 			canvasSize = new int[] { 0, 0 };
@@ -50,7 +50,7 @@ public final class RatioLayout extends ShapeFitter {
 				else {
 					// For example, 3 images with padding 0.5 give 1 + 0.5 * (2 - 1) = 1.5, so a
 					// 100x80 image gives 150x120 bounds.
-					scale = 1 + texPadding * (Math.sqrt(imageCount + 1) - 1.0);
+					scale = 1 + spacing * (Math.sqrt(imageCount + 1) - 1.0);
 				}
 				canvasSize = new int[] { (int) Math.round(imageSize[0] * scale), (int) Math.round(imageSize[1] * scale) };
 			}
@@ -71,7 +71,7 @@ public final class RatioLayout extends ShapeFitter {
 					// (quadratic in d; we want positive root, which is real for any padding)
 					final double a = aspectRatio;
 					final double b = -(imageSize[0] + aspectRatio * imageSize[1]);
-					final double c = imageSize[0] * imageSize[1] * (1.0 - imageCount * texPadding * texPadding);
+					final double c = imageSize[0] * imageSize[1] * (1.0 - imageCount * spacing * spacing);
 					// depth is the height. The width is then aspectRatio * depth, so the bounds
 					// keep the requested ratio up to rounding.
 					final double depth = (-b + Math.sqrt(b * b - 4 * a * c)) / 2 / a;
@@ -83,23 +83,23 @@ public final class RatioLayout extends ShapeFitter {
 
 	/** {@link ShapeFitter#assign} */
 	@Override
-	public final int assign(final int[] spaceAvailable, final double[] imageSize, final double texPadding) {
+	public final int assign(final int[] spaceAvailable, final double[] imageSize, final double spacing) {
 		if (imageSize[0] == 0.0 || imageSize[1] == 0.0) {
 			return 0;
 		}
 		// Each axis counts at least 1, so any non-zero image size yields at least one slot.
-		final double rows = Math.max(((spaceAvailable[0] - imageSize[0]) / imageSize[0] / texPadding), 1.0);
-		final double cols = Math.max(((spaceAvailable[1] - imageSize[1]) / imageSize[1] / texPadding), 1.0);
+		final double rows = Math.max(((spaceAvailable[0] - imageSize[0]) / imageSize[0] / spacing), 1.0);
+		final double cols = Math.max(((spaceAvailable[1] - imageSize[1]) / imageSize[1] / spacing), 1.0);
 		return (int) Math.round(rows * cols);
 	}
 
 	/** {@link ShapeFitter#step} */
 	@Override
-	public final int step(final double[] pos, final double[] imageSize, final int[] nextImageIndex, final int[] boundingBox, final double[] dimensions) {
+	public final int step(final double[] pos, final double[] marginAnchor, final int[] objDim, final int[] margin, final double[] snappingDistance) {
 		// Clamp the position between the two bounds and report which corner it sits in
 		double[] leftBound = new double[2];
-		leftBound[0] = Math.min(canvasSize[0], imageSize[0] + boundingBox[0]);
-		leftBound[1] = Math.min(canvasSize[1], imageSize[1] + boundingBox[1]);
+		leftBound[0] = Math.min(canvasSize[0], marginAnchor[0] + margin[0]);
+		leftBound[1] = Math.min(canvasSize[1], marginAnchor[1] + margin[1]);
 		// Right bound
 		double[] rightBound = new double[2];
 		rightBound[0] = Math.max(0, canvasSize[0] - leftBound[0] - 1);

@@ -6,9 +6,9 @@ public abstract class ShapeFitter {
 
     public abstract double[][] computeCentroids(int numPoints, double[] objDim);
 
-    public abstract int assign(int[] screenDim, double[] objDim, double scale);
+    public abstract int assign(int[] screenDim, double[] objDim, double spacing);
 
-    public abstract double evaluate(int[] screenDim, double[] objDim, int numShapes, double scale);
+    public abstract double evaluate(int[] screenDim, double[] objDim, int numShapes, double spacing);
 
     public abstract int step(double[] position, double[] marginAnchor, int[] objDim, int[] margin, double[] snappingDistance);
 
@@ -19,7 +19,7 @@ public abstract class ShapeFitter {
         this.canvasSize = canvasSize;
     }
 
-    public abstract void update(double aspectRatio, double[] objDim, int shapes, double maxZoom);
+    public abstract void update(double aspectRatio, double[] objDim, int shapes, double spacing);
 
     /**
      * Redeclared abstract so every subclass must define its own equality.

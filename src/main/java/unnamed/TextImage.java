@@ -44,7 +44,7 @@ public final class TextImage extends ImageShape
     }
 
     @Override
-    public final double evaluate(int[] size, double[] dims, int numShapes, double scale)
+    public final double evaluate(int[] size, double[] dims, int numShapes, double spacing)
     {
         // A non-positive size[1] means size[0] is a font size. The 400-point render is scaled by
         // size[0]/400. For example, 800x400 at size 100 gives 200x100.
@@ -55,7 +55,7 @@ public final class TextImage extends ImageShape
             return 1;
         if (numShapes == 1)
             return Math.min(size[0] / dims[0], size[1] / dims[1]);
-        return super.evaluate(size, dims, numShapes, scale);
+        return super.evaluate(size, dims, numShapes, spacing);
     }
 
     @Override
