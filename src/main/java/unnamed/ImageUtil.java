@@ -283,10 +283,9 @@ public abstract class ImageUtil {
     // Enlarging happens in one bicubic pass, and only when both sides grow.
     if (image.getWidth() < size[0] && image.getHeight() < size[1]) {
       final BufferedImage scaled;
-      // 1 and 2 are TYPE_INT_RGB and TYPE_INT_ARGB, so opaque RGB input stays opaque and every
-      // other type gets an alpha channel.
-      final int factor = image.getType() == BufferedImage.TYPE_INT_RGB ? 1 : 2;
-      scaled = new BufferedImage(size[0], size[1], factor);
+      // Opaque RGB input stays opaque and every other type gets an alpha channel.
+      final int type = image.getType() == BufferedImage.TYPE_INT_RGB ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
+      scaled = new BufferedImage(size[0], size[1], type);
       final Graphics2D g = scaled.createGraphics();
       g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
           RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -317,8 +316,8 @@ public abstract class ImageUtil {
         nextWidth = size[0];
         nextHeight = size[1];
       }
-      final int factor2 = temp.getType() == BufferedImage.TYPE_INT_RGB ? 1 : 2;
-      scaled = new BufferedImage(nextWidth, nextHeight, factor2);
+      final int type = temp.getType() == BufferedImage.TYPE_INT_RGB ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
+      scaled = new BufferedImage(nextWidth, nextHeight, type);
       final Graphics2D g = scaled.createGraphics();
       g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
           RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -360,23 +359,23 @@ public abstract class ImageUtil {
   public static BufferedImage rotateByExif(final BufferedImage img, final Object file) throws IOException {
     // The rotation is in degrees. Only 90 or -90 swaps width and height; other values such as 180
     // keep the canvas size.
-    int rottation = FileSizer.getExifRotation(file);
-    if (rottation != 0) {
-      BufferedImage rotated_image;
-      if (rottation == 90 || rottation == -90) {
-        rotated_image = new BufferedImage(img.getHeight(), img.getWidth(), img.getType());
+    int rotation = FileSizer.getExifRotation(file);
+    if (rotation != 0) {
+      BufferedImage rotated;
+      if (rotation == 90 || rotation == -90) {
+        rotated = new BufferedImage(img.getHeight(), img.getWidth(), img.getType());
       } else {
-        rotated_image = new BufferedImage(img.getWidth(), img.getHeight(), img.getType());
+        rotated = new BufferedImage(img.getWidth(), img.getHeight(), img.getType());
       }
-      final Graphics2D g2d = rotated_image.createGraphics();
+      final Graphics2D g2d = rotated.createGraphics();
       // Rotating about the new canvas centre, with the source drawn centred on it, maps the source
       // onto the turned canvas.
-      g2d.rotate(rottation * Math.PI / 180,
-          rotated_image.getWidth() / 2.0, rotated_image.getHeight() / 2.0);
-      g2d.drawImage(img, (int)Math.round(rotated_image.getWidth() / 2.0 - img.getWidth() / 2.0),
-          (int)Math.round(rotated_image.getHeight() / 2.0 - img.getHeight() / 2.0), null);
+      g2d.rotate(rotation * Math.PI / 180,
+          rotated.getWidth() / 2.0, rotated.getHeight() / 2.0);
+      g2d.drawImage(img, (int)Math.round(rotated.getWidth() / 2.0 - img.getWidth() / 2.0),
+          (int)Math.round(rotated.getHeight() / 2.0 - img.getHeight() / 2.0), null);
       g2d.dispose();
-      return rotated_image;
+      return rotated;
     } else {
       return img;
     }
@@ -401,19 +400,19 @@ public abstract class ImageUtil {
     final int newH2 = (int)Math.ceil(Math.max(Math.abs(w2 * sinT + h2 * cosT), 
         Math.abs(w2 * sinT - h2 * cosT)));
     // img.getType() must not be TYPE_CUSTOM, which this BufferedImage constructor rejects.
-    final BufferedImage new_image = new BufferedImage( 
+    final BufferedImage rotated = new BufferedImage( 
         newW2 << 1, newH2 << 1, img.getType()); 
-    final Graphics2D g2d = new_image.createGraphics();
+    final Graphics2D g2d = rotated.createGraphics();
     g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
         RenderingHints.VALUE_INTERPOLATION_BILINEAR);
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
         RenderingHints.VALUE_ANTIALIAS_ON);
     // The angle is negated because a positive Graphics2D rotation turns clockwise on screen, while
     // the parameter is counterclockwise.
-    g2d.rotate(-angle, new_image.getWidth() / 2.0, new_image.getHeight() / 2.0); 
-    g2d.drawImage(img, (int)Math.round(new_image.getWidth() / 2.0 - img.getWidth() / 2.0), 
-        (int)Math.round(new_image.getHeight() / 2.0 - img.getHeight() / 2.0), null);
-    return new_image; 
+    g2d.rotate(-angle, rotated.getWidth() / 2.0, rotated.getHeight() / 2.0); 
+    g2d.drawImage(img, (int)Math.round(rotated.getWidth() / 2.0 - img.getWidth() / 2.0), 
+        (int)Math.round(rotated.getHeight() / 2.0 - img.getHeight() / 2.0), null);
+    return rotated; 
   }
 
   /**
@@ -466,10 +465,10 @@ public abstract class ImageUtil {
    */
   public static int[] readOrientedDimensions(final Object src) throws IOException {
     final int[] size = readDimensions(src);
-    final int rottation = FileSizer.getExifRotation(src);
+    final int rotation = FileSizer.getExifRotation(src);
     // An orientation of 90 or -90 swaps width and height, so the size matches the output of
     // rotateByExif.
-    if (rottation == 90 || rottation == -90) {
+    if (rotation == 90 || rotation == -90) {
       final int temp = size[0];
       size[0] = size[1];
       size[1] = temp;
