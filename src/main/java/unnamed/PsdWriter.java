@@ -50,54 +50,51 @@ public final class PsdWriter
 		this(filePath, width, height, layerCount + 1);
 
 		// Write solid background layer
-		Color col = backgroundColour;
-		PsdWriter psd = this;
-
 		// Fill with the background colour
 		byte[] colours = {
-				(byte) col.getAlpha(),
-				(byte) col.getRed(),
-				(byte) col.getGreen(),
-				(byte) col.getBlue()
+				(byte) backgroundColour.getAlpha(),
+				(byte) backgroundColour.getRed(),
+				(byte) backgroundColour.getGreen(),
+				(byte) backgroundColour.getBlue()
 		};
 
 		int[] sizes = new int[4];
 
 		for (int i = 0; i < 4; i++) {
-			sizes[i] = encodeFillRle(colours[i], psd.width, psd.height, psd.buffer);
-			psd.writeNumber(1, 2); // RLE compression
+			sizes[i] = encodeFillRle(colours[i], width, height, buffer);
+			writeNumber(1, 2); // RLE compression
 
-			psd.file.write(psd.buffer, 0, sizes[i]);
+			file.write(buffer, 0, sizes[i]);
 
 			sizes[i] += 2;
-			psd.dataPosition += sizes[i];
+			dataPosition += sizes[i];
 		}
 
 		// Write the layer data in the file
-		long filePointer = psd.file.getFilePointer();
+		long filePointer = file.getFilePointer();
 		// Patch this layer's record, then return to the saved position so the next channel data
 		// follows on.
-		psd.file.seek(psd.layerOffsets[psd.layerIndex]);
+		file.seek(layerOffsets[layerIndex]);
 
-		psd.writeNumber(0, 4);
-		psd.writeNumber(0, 4);
-		psd.writeNumber(0 + psd.height, 4);
-		psd.writeNumber(0 + psd.width, 4);
+		writeNumber(0, 4);
+		writeNumber(0, 4);
+		writeNumber(0 + height, 4);
+		writeNumber(0 + width, 4);
 
-		psd.file.seek(psd.file.getFilePointer() + 4); // Skip the channel count and the first channel ID
+		file.seek(file.getFilePointer() + 4); // Skip the channel count and the first channel ID
 
-		psd.writeNumber(sizes[0], 4);
-		psd.file.seek(psd.file.getFilePointer() + 2); // Skip the next channel ID
-		psd.writeNumber(sizes[1], 4);
-		psd.file.seek(psd.file.getFilePointer() + 2);
-		psd.writeNumber(sizes[2], 4);
-		psd.file.seek(psd.file.getFilePointer() + 2);
-		psd.writeNumber(sizes[3], 4);
+		writeNumber(sizes[0], 4);
+		file.seek(file.getFilePointer() + 2); // Skip the next channel ID
+		writeNumber(sizes[1], 4);
+		file.seek(file.getFilePointer() + 2);
+		writeNumber(sizes[2], 4);
+		file.seek(file.getFilePointer() + 2);
+		writeNumber(sizes[3], 4);
 
-		psd.file.seek(filePointer);
+		file.seek(filePointer);
 
 		// addLayer may now be called layerCount times; one call more overruns layerOffsets.
-		psd.layerIndex++;
+		layerIndex++;
 	}
 	
 	/**
@@ -331,7 +328,7 @@ public final class PsdWriter
 		}
 
 		// Composite image data: three white colour channels
-		int sizeUncompressed = encodeFillRle((byte) 255, width, height, buffer);
+		int encodedSize = encodeFillRle((byte) 255, width, height, buffer);
 
 		writeNumber(1, 2); // RLE compression
 
@@ -339,9 +336,9 @@ public final class PsdWriter
 		file.write(buffer, 0, height << 1);
 		file.write(buffer, 0, height << 1);
 		file.write(buffer, 0, height << 1);
-		file.write(buffer, height << 1, sizeUncompressed - (height << 1));
-		file.write(buffer, height << 1, sizeUncompressed - (height << 1));
-		file.write(buffer, height << 1, sizeUncompressed - (height << 1));
+		file.write(buffer, height << 1, encodedSize - (height << 1));
+		file.write(buffer, height << 1, encodedSize - (height << 1));
+		file.write(buffer, height << 1, encodedSize - (height << 1));
 
 		// Write the layer and mask info lengths
 		file.seek(76);
