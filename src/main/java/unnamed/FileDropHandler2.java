@@ -31,10 +31,10 @@ public final class FileDropHandler2 implements Runnable {
   public final void run() {
     // Only the first element with a listed extension, matched case-insensitively, is loaded. Names
     // without a dot are skipped, and a non-File element throws ClassCastException.
-    for (final Object file0 : files) {
-      File fileObj;
-      if (file0 != null && (fileObj = (File)file0) != null) {
-        final String filename = fileObj.getName();
+    for (final Object element : files) {
+      if (element != null) {
+        final File file = (File) element;
+        final String filename = file.getName();
         final int offset = filename.lastIndexOf('.');
         if (offset != -1) {
           final String extension = filename.substring(offset + 1).toLowerCase();
@@ -46,7 +46,7 @@ public final class FileDropHandler2 implements Runnable {
               || extension.equals("png")
               || extension.equals("tif")
               || extension.equals("tiff")) {
-            ShapeCollageGUI.loadShape(gui, fileObj);
+            ShapeCollageGUI.loadShape(gui, file);
             ShapeCollageGUI.reset(gui);
             ShapeCollageGUI.getCustomRadio(gui).setSelected(true);
             ShapeCollageGUI.updateShapeControls(gui);

@@ -27,10 +27,10 @@ public final class FirstImageSelector implements Runnable {
   public final void run() {
     // Only the first element whose extension is listed, matched case-insensitively, is loaded. A
     // name like "photo.JPG" qualifies, and files without a dot are skipped.
-    for (final Object file0 : files) {
-      File fileObj;
-      if (file0 != null && (fileObj = (File)file0) != null) {
-        final String filename = fileObj.getName();
+    for (final Object element : files) {
+      if (element != null) {
+        final File file = (File) element;
+        final String filename = file.getName();
         final int offset = filename.lastIndexOf('.');
         if (offset != -1) {
           final String extension = filename.substring(offset + 1).toLowerCase();
@@ -39,7 +39,7 @@ public final class FirstImageSelector implements Runnable {
               || extension.equals("jpe") || extension.equals("png")
               || extension.equals("tif")
               || extension.equals("tiff")) {
-            ShapeCollageGUI.loadFile(gui, fileObj);
+            ShapeCollageGUI.loadFile(gui, file);
             break;
           }
         }
