@@ -364,9 +364,9 @@ public class ImageShape extends ShapeFitter {
      */
     private int[] buildIntegral() {
         // Build the integral image of the dark pixels
-        byte[] inkMask = ((DataBufferByte) image.getRaster().getDataBuffer())
+        byte[] pixels = ((DataBufferByte) image.getRaster().getDataBuffer())
                 .getData();
-        int[] integralImage = new int[inkMask.length];
+        int[] integralImage = new int[pixels.length];
 
         int imgWidth = image.getWidth();
 
@@ -376,7 +376,7 @@ public class ImageShape extends ShapeFitter {
         // already filled.
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
-                int value = (inkMask[y * imgWidth + x] & 0xFF) <= darkThreshold ? 1 : 0;
+                int value = (pixels[y * imgWidth + x] & 0xFF) <= darkThreshold ? 1 : 0;
                 integralImage[y * imgWidth + x] = value
                         + (y > 0 ? integralImage[(y - 1) * imgWidth + x] : 0)
                         + (x > 0 ? integralImage[y * imgWidth + x - 1] : 0)
@@ -404,7 +404,7 @@ public class ImageShape extends ShapeFitter {
                 (optImgDim[1] + 1) / 2 };
         int maxScore = 0;
 
-        byte[] inkMask = ((DataBufferByte) image.getRaster().getDataBuffer())
+        byte[] pixels = ((DataBufferByte) image.getRaster().getDataBuffer())
                 .getData();
 
         for (int x = 0; x < imgDim[0]; x++) {
@@ -420,7 +420,7 @@ public class ImageShape extends ShapeFitter {
                 int index = y * imgDim[0] + x;
 
                 // Light pixels keep a grid value of 0 and are skipped in the second pass.
-                if ((inkMask[index] & 0xFF) > darkThreshold)
+                if ((pixels[index] & 0xFF) > darkThreshold)
                     continue;
                 int total = integralImage[y1 * imgDim[0] + x1]
                         - (y0 < 0 ? 0 : integralImage[y0 * imgDim[0] + x1])
@@ -532,11 +532,11 @@ public class ImageShape extends ShapeFitter {
             scale /= newScale;
         }
 
-        byte[] inkMask = ((DataBufferByte) image.getRaster().getDataBuffer())
+        byte[] pixels = ((DataBufferByte) image.getRaster().getDataBuffer())
                 .getData();
-        this.inkMask = new boolean[inkMask.length];
+        this.inkMask = new boolean[pixels.length];
         for (int i = 0; i < this.inkMask.length; i++) {
-            this.inkMask[i] = (inkMask[i] & 0xFF) <= darkThreshold;
+            this.inkMask[i] = (pixels[i] & 0xFF) <= darkThreshold;
         }
 
         imageWidth = image.getWidth();
