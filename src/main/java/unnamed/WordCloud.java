@@ -681,7 +681,7 @@ public final class WordCloud {
         double gamma = Math.min((double) size[0] / fontSize, (double) size[1] / fontSize) / 5;
         double eta = Math.max(meanExtents[0], meanExtents[1]) / 2;
         int convergedSweeps = 0;
-        double[] cellCentroid = new double[2];
+        double[] displacement = new double[2];
         double[][] triangle = new double[2][2];
         double[] normProbs = new double[n];
         double logMeanPrime[][] = new double[2][n];
@@ -738,11 +738,11 @@ public final class WordCloud {
                 preview.setIcon(new ImageIcon(image));
             }
             animDelay *= 0.95;
-            ArrayList traversed = new ArrayList();
-            int[] cellIndices = shuffledIndices(n);
+            ArrayList cornersHit = new ArrayList();
+            int[] visitOrder = shuffledIndices(n);
             double f = 0;
             for (int j = 0; j < n; j++) {
-                int i = cellIndices[j];
+                int i = visitOrder[j];
                 if (placed[i]) {
                     // The word leaves the grid before moving, so it is not collected as its own
                     // neighbor. It re-enters at its new cell afterwards.
@@ -755,8 +755,8 @@ public final class WordCloud {
                             Math.min(size[0], extents[i][0])), Math.max(0, size[0] - extents[i][0] - 1));
                     positions[i][1] = Math.min(Math.max(positions[i][1] + random.nextGaussian() * eta,
                             Math.min(size[1], extents[i][1])), Math.max(0, size[1] - extents[i][1] - 1));
-                    cellCentroid[0] = 0;
-                    cellCentroid[1] = 0;
+                    displacement[0] = 0;
+                    displacement[1] = 0;
                     ArrayList neighbors = collectNeighbors(cells, (int) (positions[i][0] / cellSize),
                             (int) (positions[i][1] / cellSize), maxNeighborCount);
                     for (int p = 0; p < neighbors.size(); p++) {
@@ -820,21 +820,21 @@ public final class WordCloud {
                     // with adj cancelling.
                     logMeansPrime[0] = (Math.log(Math.abs(logMeansPrime[0])) + adj);
                     logMeansPrime[1] = (Math.log(Math.abs(logMeansPrime[1])) + adj);
-                    cellCentroid[0] = signsPrime[0] * Math.exp(logMeansPrime[0] - logDenom);
-                    cellCentroid[1] = signsPrime[1] * Math.exp(logMeansPrime[1] - logDenom);
-                    cellCentroid[0] *= gamma;
-                    cellCentroid[1] *= gamma;
-                    positions[i][0] += cellCentroid[0];
-                    positions[i][1] += cellCentroid[1];
+                    displacement[0] = signsPrime[0] * Math.exp(logMeansPrime[0] - logDenom);
+                    displacement[1] = signsPrime[1] * Math.exp(logMeansPrime[1] - logDenom);
+                    displacement[0] *= gamma;
+                    displacement[1] *= gamma;
+                    positions[i][0] += displacement[0];
+                    positions[i][1] += displacement[1];
                     // If this returns a positive value that already came up in this sweep, the
                     // word is reset to the canvas centre.
-                    int q = solver.step(positions[i], extents[i], boxes[indices[i]], deltas[i], cellCentroid);
+                    int q = solver.step(positions[i], extents[i], boxes[indices[i]], deltas[i], displacement);
                     if (q > 0) {
-                        if (traversed.contains(new Integer(q))) {
+                        if (cornersHit.contains(new Integer(q))) {
                             positions[i][0] = size[0] / 2.0;
                             positions[i][1] = size[1] / 2.0;
                         } else {
-                            traversed.add(new Integer(q));
+                            cornersHit.add(new Integer(q));
                         }
                     }
                     cells[(int) (positions[i][0] / cellSize)][(int) (positions[i][1] / cellSize)]
@@ -1088,7 +1088,7 @@ public final class WordCloud {
                 e.printStackTrace();
             }
         }
-        BufferedImage rotComp = null;
+        BufferedImage rotated = null;
         int[] truePos = new int[2];
 
         // The hand-off state must be reset before the workers start.
@@ -1111,7 +1111,7 @@ public final class WordCloud {
                 }
                 synchronized (results) {
                     if (!results.isEmpty() && ((LayoutResult) results.first()).index == i) {
-                        rotComp = ((LayoutResult) results.first()).image;
+                        rotated = ((LayoutResult) results.first()).image;
                         results.remove(results.first());
                         results.notifyAll();
                         break;
@@ -1137,22 +1137,22 @@ public final class WordCloud {
             }
             // Step i draws slot drawOrder[i], so the words appear in random order.
             int index = drawOrder[i];
-            if (rotComp == null) {
+            if (rotated == null) {
                 skipped.add(words[indices[index]]);
                 continue;
             }
             // Clamps the centre so the whole word image lies on the canvas: a 41-pixel-wide image
             // at x = 10 moves to x = 20.
             truePos[0] = (int) Math.min(
-                    Math.max(Math.round(positions[index][0]), rotComp.getWidth() / 2),
-                    size[0] - rotComp.getWidth() / 2 - 1);
+                    Math.max(Math.round(positions[index][0]), rotated.getWidth() / 2),
+                    size[0] - rotated.getWidth() / 2 - 1);
             truePos[1] = (int) Math.min(
-                    Math.max(Math.round(positions[index][1]), rotComp.getHeight() / 2),
-                    size[1] - rotComp.getHeight() / 2 - 1);
+                    Math.max(Math.round(positions[index][1]), rotated.getHeight() / 2),
+                    size[1] - rotated.getHeight() / 2 - 1);
             if (writer != null) {
                 try {
-                    writer.addLayer(rotComp, truePos[0] - rotComp.getWidth() / 2, 
-                            truePos[1] - rotComp.getHeight() / 2);
+                    writer.addLayer(rotated, truePos[0] - rotated.getWidth() / 2, 
+                            truePos[1] - rotated.getHeight() / 2);
                 } catch (IOException e) {
                     try {
                         writer.finish();
@@ -1165,10 +1165,10 @@ public final class WordCloud {
                 // displayRatio after the full-size layer is written.
                 truePos[0] *= displayRatio;
                 truePos[1] *= displayRatio;
-                rotComp = ImageUtil.scaleImage(rotComp, displayRatio);
+                rotated = ImageUtil.scaleImage(rotated, displayRatio);
             }
-            graphics.drawImage(rotComp, truePos[0] - rotComp.getWidth() / 2, truePos[1] - rotComp.getHeight() / 2, null);
-            rotComp = null;
+            graphics.drawImage(rotated, truePos[0] - rotated.getWidth() / 2, truePos[1] - rotated.getHeight() / 2, null);
+            rotated = null;
         }
         if (writer != null) {
             try {
@@ -1465,33 +1465,33 @@ public final class WordCloud {
         // fully transparent colour when padding is 0.
         BufferedImage paddedImage = new BufferedImage(image.getWidth() + (vPadding << 1), image.getHeight() + (vPadding << 1),
                 BufferedImage.TYPE_INT_ARGB);
-        Graphics2D pG = paddedImage.createGraphics();
+        Graphics2D paddedGraphics = paddedImage.createGraphics();
         if (padding > 0) {
-            pG.setColor(background);
+            paddedGraphics.setColor(background);
         } else {
-            pG.setColor(new Color(0.25f, 0.25f, 0.25f, 0.0f));
+            paddedGraphics.setColor(new Color(0.25f, 0.25f, 0.25f, 0.0f));
         }
-        pG.fillRect(0, 0, paddedImage.getWidth(), paddedImage.getHeight());
-        pG.drawImage(image, vPadding, vPadding, image.getWidth(), image.getHeight(), null);
-        pG.dispose();
+        paddedGraphics.fillRect(0, 0, paddedImage.getWidth(), paddedImage.getHeight());
+        paddedGraphics.drawImage(image, vPadding, vPadding, image.getWidth(), image.getHeight(), null);
+        paddedGraphics.dispose();
         graphics.drawImage(paddedImage, x - vPadding, y - vPadding, null);
         graphics.dispose();
         if (!noBlur) {
-            BufferedImage image2 = blurImage(rotated, blurRadius, shadowOffset, shadowOpacity, divTable);
-            Graphics2D graphics2 = image2.createGraphics();
+            BufferedImage shadow = blurImage(rotated, blurRadius, shadowOffset, shadowOpacity, divTable);
+            Graphics2D shadowGraphics = shadow.createGraphics();
             // The word is drawn over its shadow.
-            graphics2.drawImage(rotated, 0, 0, null);
-            rotated = image2;
+            shadowGraphics.drawImage(rotated, 0, 0, null);
+            rotated = shadow;
         }
         return rotated;
     }
 
     /**
-     * Returns a new ARGB image holding a black shadow of rotComp's alpha: scaled by shadowOpacity,
-     * shifted by shadowOffset, then blurred. rotComp must be backed by an int raster, as the
+     * Returns a new ARGB image holding a black shadow of rotated's alpha: scaled by shadowOpacity,
+     * shifted by shadowOffset, then blurred. rotated must be backed by an int raster, as the
      * DataBufferInt cast requires, and it is not modified.
      */
-    private static BufferedImage blurImage(BufferedImage rotComp, int blurRadius, int[] shadowOffset, double shadowOpacity,
+    private static BufferedImage blurImage(BufferedImage rotated, int blurRadius, int[] shadowOffset, double shadowOpacity,
             int divTable[]) {
         int divisor = (blurRadius + 1) * (blurRadius + 1);
         // rotateImage passes the table built by computeKernels; the caption path passes null and
@@ -1502,26 +1502,26 @@ public final class WordCloud {
                 divTable[i] = (int) (i / (double) divisor + 0.5);
             }
         }
-        BufferedImage blurredImage = new BufferedImage(rotComp.getWidth(),
-                rotComp.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        int[] dataSrc = ((DataBufferInt) rotComp.getRaster().getDataBuffer()).getData();
+        BufferedImage blurredImage = new BufferedImage(rotated.getWidth(),
+                rotated.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        int[] dataSrc = ((DataBufferInt) rotated.getRaster().getDataBuffer()).getData();
         int[] dataDest = ((DataBufferInt) blurredImage.getRaster().getDataBuffer()).getData();
         int startI, endI, startJ, endJ;
         if (shadowOffset[0] < 0) {
             startI = 0;
-            endI = rotComp.getWidth() + shadowOffset[0];
+            endI = rotated.getWidth() + shadowOffset[0];
         } else {
             startI = shadowOffset[0];
-            endI = rotComp.getWidth();
+            endI = rotated.getWidth();
         }
         if (shadowOffset[1] < 0) {
             startJ = 0;
-            endJ = rotComp.getHeight() + shadowOffset[1];
+            endJ = rotated.getHeight() + shadowOffset[1];
         } else {
             startJ = shadowOffset[1];
-            endJ = rotComp.getHeight();
+            endJ = rotated.getHeight();
         }
-        int width = rotComp.getWidth();
+        int width = rotated.getWidth();
         // Until the final shift, dataDest holds bare alpha values 0..255 scaled by shadowOpacity.
         // Target (i, j) reads source (i - shadowOffset[0], j - shadowOffset[1]). The start and end
         // bounds keep that read inside the image, and uncovered pixels stay 0.
@@ -1540,7 +1540,7 @@ public final class WordCloud {
         // weight blurRadius+1, and the weight drops by one per step outward. The weights therefore
         // total (blurRadius+1)^2, the divisor behind divTable. For blurRadius 1 the weights are 1,
         // 2, 1 and sum to 4.
-        for (int i = 0; i < rotComp.getHeight(); i++) {
+        for (int i = 0; i < rotated.getHeight(); i++) {
             Arrays.fill(originalValues, 0);
             lastValue = 0;
             S = 0;
@@ -1554,7 +1554,7 @@ public final class WordCloud {
             for (int k = 0; k < blurRadius + 1; k++) {
                 Sb += (blurRadius + 1 - k) * dataDest[i * width + k];
             }
-            for (int j = 0; j < rotComp.getWidth(); j++) {
+            for (int j = 0; j < rotated.getWidth(); j++) {
                 value = dataDest[i * width + j];
                 // This is a rounded division by (blurRadius+1)^2. Sb peaks at
                 // 255*(blurRadius+1)^2, which stays below the table length of
@@ -1565,14 +1565,14 @@ public final class WordCloud {
                 // blurRadius+1 pixels, which are still unblurred. Sb - lastValue + S shifts the
                 // tent one pixel on.
                 lastValue = lastValue - originalValues[j % (blurRadius + 1)] + value;
-                S = S - value + ((j + blurRadius + 1 < rotComp.getWidth()) ? dataDest[i * width + (j + blurRadius + 1)] : 0);
+                S = S - value + ((j + blurRadius + 1 < rotated.getWidth()) ? dataDest[i * width + (j + blurRadius + 1)] : 0);
                 Sb = Sb - lastValue + S;
                 originalValues[j % (blurRadius + 1)] = value;
             }
         }
         // Vertical pass over the horizontally blurred values, using the same scheme per column;
         // the height must also be at least blurRadius+1.
-        for (int j = 0; j < rotComp.getWidth(); j++) {
+        for (int j = 0; j < rotated.getWidth(); j++) {
             Arrays.fill(originalValues, 0);
             lastValue = 0;
             S = 0;
@@ -1583,11 +1583,11 @@ public final class WordCloud {
             for (int k = 0; k < blurRadius + 1; k++) {
                 Sb += (blurRadius + 1 - k) * dataDest[k * width + j];
             }
-            for (int i = 0; i < rotComp.getHeight(); i++) {
+            for (int i = 0; i < rotated.getHeight(); i++) {
                 value = dataDest[i * width + j];
                 dataDest[i * width + j] = divTable[Sb];
                 lastValue = lastValue - originalValues[i % (blurRadius + 1)] + value;
-                S = S - value + ((i + blurRadius + 1 < rotComp.getHeight()) ? dataDest[(i + blurRadius + 1) * width + j] : 0);
+                S = S - value + ((i + blurRadius + 1 < rotated.getHeight()) ? dataDest[(i + blurRadius + 1) * width + j] : 0);
                 Sb = Sb - lastValue + S;
                 originalValues[i % (blurRadius + 1)] = value;
             }
