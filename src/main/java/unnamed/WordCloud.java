@@ -1224,23 +1224,23 @@ public final class WordCloud {
         int[] captionSize = new int[] {(int) Math.round(captionBounds.getWidth()),
         		(int) Math.round(captionBounds.getHeight())};
         // captionPosition 1 places the caption just below the lowest word edge, at one of three x
-        // positions; otherwise it is centred. leftX starts from the right-aligned x above, avX is
-        // centred and ivX is left-aligned.
+        // positions; otherwise it is centred. rightX starts from the right-aligned x above, middleX
+        // is centred and leftX is left-aligned.
         if (captionPosition == 1 && positions != null && extents != null) {
         	// Count the words covered at three candidate spots along the bottom edge
-        	double oValue = 0;
-        	double avValue = 0;
-        	double ivValue = 0;
-        	int leftX = captionX;
-        	int leftRight = leftX + captionSize[0];
-        	double[] leftCenter = new double[] {leftX + captionSize[0] / 2.0, 0};
-        	int avX = (int) Math.round(image.getWidth() / 2.0 
+        	double rightCount = 0;
+        	double middleCount = 0;
+        	double leftCount = 0;
+        	int rightX = captionX;
+        	int rightXEnd = rightX + captionSize[0];
+        	double[] rightCenter = new double[] {rightX + captionSize[0] / 2.0, 0};
+        	int middleX = (int) Math.round(image.getWidth() / 2.0 
         			- captionSize[0] / 2.0 - captionBounds.getX());
-        	int avRight = avX + captionSize[0];
-        	double[] avCenter = new double[] {avX + captionSize[0] / 2.0, 0};
-        	int ivX = (int) Math.round(captionMargin - captionBounds.getX());
-        	int ivRight = ivX + captionSize[0];
-        	double[] ivCenter = new double[] {ivX + captionSize[0] / 2.0, 0};
+        	int middleXEnd = middleX + captionSize[0];
+        	double[] middleCenter = new double[] {middleX + captionSize[0] / 2.0, 0};
+        	int leftX = (int) Math.round(captionMargin - captionBounds.getX());
+        	int leftXEnd = leftX + captionSize[0];
+        	double[] leftCenter = new double[] {leftX + captionSize[0] / 2.0, 0};
         	double yValue = 0;
         	for (int i = 0; i < positions.length; i++) {
         		if (placed[i]) {
@@ -1254,47 +1254,47 @@ public final class WordCloud {
         	// thirdMargin above the image bottom.
         	yValue = Math.min(yValue - thirdMargin / 2.0, image.getHeight() - thirdMargin);
         	captionY = (int) Math.round(yValue - captionBounds.getHeight() - captionBounds.getY());
-        	leftCenter[1] = yValue - captionSize[1] / 2.0;
-        	avCenter[1] = leftCenter[1];
-        	ivCenter[1] = leftCenter[1];
+        	rightCenter[1] = yValue - captionSize[1] / 2.0;
+        	middleCenter[1] = rightCenter[1];
+        	leftCenter[1] = rightCenter[1];
         	double yPlane = yValue - captionSize[1];
         	for (int i = 0; i < positions.length; i++) {
         		if (positions[i][1] + extents[i][1] >= yPlane) {
-	        		double leftX2 = positions[i][0] - extents[i][0];
-	        		double leftX3 = positions[i][0] + extents[i][0];
-	        		if (!(leftX3 < leftX || leftRight < leftX2)) {
+	        		double wordLeft = positions[i][0] - extents[i][0];
+	        		double wordRight = positions[i][0] + extents[i][0];
+	        		if (!(wordRight < rightX || rightXEnd < wordLeft)) {
+		        		if (overlaps(positions[i], boxes[indices[i]], angles[i], 
+		        				rightCenter, captionSize)) {
+		        			rightCount++;
+		        		}
+	        		}
+	        		if (!(wordRight < middleX || middleXEnd < wordLeft)) {
+		        		if (overlaps(positions[i], boxes[indices[i]], angles[i], 
+		        				middleCenter, captionSize)) {
+		        			middleCount++;
+		        		}
+	        		}
+	        		if (!(wordRight < leftX || leftXEnd < wordLeft)) {
 		        		if (overlaps(positions[i], boxes[indices[i]], angles[i], 
 		        				leftCenter, captionSize)) {
-		        			oValue++;
-		        		}
-	        		}
-	        		if (!(leftX3 < avX || avRight < leftX2)) {
-		        		if (overlaps(positions[i], boxes[indices[i]], angles[i], 
-		        				avCenter, captionSize)) {
-		        			avValue++;
-		        		}
-	        		}
-	        		if (!(leftX3 < ivX || ivRight < leftX2)) {
-		        		if (overlaps(positions[i], boxes[indices[i]], angles[i], 
-		        				ivCenter, captionSize)) {
-		        			ivValue++;
+		        			leftCount++;
 		        		}
 	        		}
         		}
         	}
-        	// The spot with the smallest weighted count wins, ties favouring leftX, then avX. leftX
-        	// counts x2.25 once above 1, and avX x1.5. Counts 2, 2, 3 give 4.5, 3, 3, so avX
-        	// wins.
-        	if (oValue > 1) {
-        		oValue *= 2.25;
+        	// The spot with the smallest weighted count wins, ties favouring rightX, then middleX.
+        	// rightX counts x2.25 once above 1, and middleX x1.5. Counts 2, 2, 3 give 4.5, 3, 3, so
+        	// middleX wins.
+        	if (rightCount > 1) {
+        		rightCount *= 2.25;
         	}
-        	avValue *= 1.5;
-        	if (oValue <= avValue && oValue <= ivValue) {
-        		captionX = leftX;
-        	} else if (avValue <= ivValue) {
-        		captionX = avX;
+        	middleCount *= 1.5;
+        	if (rightCount <= middleCount && rightCount <= leftCount) {
+        		captionX = rightX;
+        	} else if (middleCount <= leftCount) {
+        		captionX = middleX;
         	} else {
-        		captionX = ivX;
+        		captionX = leftX;
         	}
         } else {
         	captionX = (int) Math.round(image.getWidth() / 2.0 
