@@ -97,10 +97,10 @@ public abstract class ImageUtil {
     // Subsampling is the floor of half the larger source-to-target ratio, clamped to 1..maxSub.
     // This keeps the decoded image at least twice the target on the limiting side. For example,
     // 4000x3000 into 800x600 gives 2.5, floored to 2, which decodes 2000x1500.
-    final int factor = (int)Math.min(Math.max(Math.floor(Math.max((double)width
+    final int subsampling = (int)Math.min(Math.max(Math.floor(Math.max((double)width
         / maxSize[0] / 2, (double)height / maxSize[1] / 2)), 1), maxSub);
     final ImageReadParam param = reader.getDefaultReadParam();
-    param.setSourceSubsampling(factor, factor, 0, 0);
+    param.setSourceSubsampling(subsampling, subsampling, 0, 0);
 
     BufferedImage image = reader.read(0, param);
     reader.dispose();
@@ -171,9 +171,9 @@ public abstract class ImageUtil {
 
     // Subsampling is half the inverse of the factor, truncated and clamped to 1..maxSub. A factor
     // of 0.1 gives 5, and any factor of 0.5 or more decodes at full size.
-    final int factorInt = (int)Math.min(Math.max(1 / factor / 2, 1), maxSub);
+    final int subsampling = (int)Math.min(Math.max(1 / factor / 2, 1), maxSub);
     final ImageReadParam param = reader.getDefaultReadParam();
-    param.setSourceSubsampling(factorInt, factorInt, 0, 0);
+    param.setSourceSubsampling(subsampling, subsampling, 0, 0);
 
     BufferedImage image = reader.read(0, param);
     reader.dispose();
