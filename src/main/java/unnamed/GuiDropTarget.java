@@ -8,7 +8,7 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 
 /**
- * editable is false from drag entry until the drag exits or drops. The photo list selection is
+ * showSelection is false from drag entry until the drag exits or drops. The photo list selection is
  * cleared at entry, exit and drop.
  */
 public final class GuiDropTarget implements DropTargetListener {
@@ -18,19 +18,19 @@ public final class GuiDropTarget implements DropTargetListener {
 		this.gui = gui;
 	}
 	public final void dragOver(final DropTargetDragEvent dtde) {
-		// Repeated during the drag so editable stays false while the pointer moves.
-		gui.editable = false;
+		// Repeated during the drag so showSelection stays false while the pointer moves.
+		gui.showSelection = false;
 	}
 	public final void dragEnter(final DropTargetDragEvent dtde) {
-		gui.editable = false;
+		gui.showSelection = false;
 		ShapeCollageGUI.getPhotoList(gui).clearSelection();
 	}
 	public final void dragExit(final DropTargetEvent e) {
-		gui.editable = true;
+		gui.showSelection = true;
 		ShapeCollageGUI.getPhotoList(gui).clearSelection();
 	}
 	public final void drop(final DropTargetDropEvent dtde) {
-		gui.editable = true;
+		gui.showSelection = true;
 		ShapeCollageGUI.getPhotoList(gui).clearSelection();
 	}
 	public final void dropActionChanged(final DropTargetDragEvent dtde) {

@@ -35,8 +35,8 @@ public final class ShapeListCellRenderer extends JLabel implements ListCellRende
 	{
 		// value must be an Integer index into gui.photos.
 		int i = (Integer) value;
-		// Selection colours appear only while gui.editable is true.
-		if (isSelected && gui.editable)
+		// Selection colours appear only while gui.showSelection is true.
+		if (isSelected && gui.showSelection)
 		{
 			setBackground(list.getSelectionBackground());
 			setForeground(list.getSelectionForeground());
@@ -47,8 +47,8 @@ public final class ShapeListCellRenderer extends JLabel implements ListCellRende
 			setForeground(list.getForeground());
 		}
 		
-		// Entries without a thumbnail yet fall back to gui.icon.
-		ImageIcon icon = i < gui.thumbnails.size() ? (ImageIcon) gui.thumbnails.get(i) : gui.icon;
+		// Entries without a thumbnail yet fall back to gui.placeholderIcon.
+		ImageIcon icon = i < gui.thumbnails.size() ? (ImageIcon) gui.thumbnails.get(i) : gui.placeholderIcon;
 		Object s = gui.photos.get(i);
 		String label = "";
 		if (s instanceof File)

@@ -98,8 +98,8 @@ public final class ShapeCollageGUI extends JFrame
 	public int cpuCount = Runtime.getRuntime().availableProcessors();
 	public int workerLimit = cpuCount;
 	public boolean loadThumbnails = true;
-	public boolean editable = true;
-	public ImageIcon icon = new ImageIcon(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB));
+	public boolean showSelection = true;
+	public ImageIcon placeholderIcon = new ImageIcon(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB));
 	public String[] shapeNames;
 	public ImageIcon[] shapeIcons;
 	public BufferedImage savedDrawing;
@@ -784,7 +784,7 @@ public final class ShapeCollageGUI extends JFrame
 			for (Object file : found)
 			{
 				gui.photos.add(file);
-				gui.thumbnails.add(gui.icon);
+				gui.thumbnails.add(gui.placeholderIcon);
 				gui.rotations.add(null);
 			}
 			gui.photos.notifyAll();
@@ -885,7 +885,7 @@ public final class ShapeCollageGUI extends JFrame
 				Integer angle = (Integer) gui.rotations.get(i);
 				gui.rotations.set(i, ((angle == null ? 0 : angle) + degrees + 360) % 360);
 				ImageIcon thumbnail = (ImageIcon) gui.thumbnails.get(i);
-				if (thumbnail != gui.icon)
+				if (thumbnail != gui.placeholderIcon)
 					gui.thumbnails.set(i, new ImageIcon(ImageUtil.rotateImage((BufferedImage) thumbnail.getImage(), degrees * Math.PI / 180)));
 			}
 		}

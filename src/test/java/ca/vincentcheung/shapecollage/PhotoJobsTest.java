@@ -51,7 +51,7 @@ class PhotoJobsTest extends WindowTest
 		waitFor("the photos", () -> gui.photos.size() == 3);
 		assertEquals(Arrays.asList(files.get(0), files.get(1), new File(sub, "copy.JPG")), gui.photos);
 		assertEquals("3 photos", gui.photoCountLabel.getText());
-		waitFor("the thumbnails", () -> !gui.thumbnails.contains(gui.icon));
+		waitFor("the thumbnails", () -> !gui.thumbnails.contains(gui.placeholderIcon));
 		assertTrue(gui.previewButton.isEnabled() && gui.createButton.isEnabled());
 	}
 	
@@ -62,7 +62,7 @@ class PhotoJobsTest extends WindowTest
 		File turned = exifPhoto("turned.jpg", 80, 40, 6);
 		File plain = exifPhoto("plain.jpg", 80, 40, 1);
 		edt(() -> gui.contentPanel.getTransferHandler().importData(gui.contentPanel, files(Arrays.asList(turned, plain))));
-		waitFor("the thumbnails", () -> gui.thumbnails.size() == 2 && !gui.thumbnails.contains(gui.icon));
+		waitFor("the thumbnails", () -> gui.thumbnails.size() == 2 && !gui.thumbnails.contains(gui.placeholderIcon));
 		Image upright = ((ImageIcon) gui.thumbnails.get(0)).getImage();
 		Image landscape = ((ImageIcon) gui.thumbnails.get(1)).getImage();
 		assertTrue(upright.getHeight(null) > upright.getWidth(null));

@@ -200,7 +200,7 @@ abstract class WindowTest
 	void addPhotos(List<File> files) throws Exception
 	{
 		edt(() -> gui.photoList.getTransferHandler().importData(gui.photoList, files(files)));
-		waitFor("thumbnails", () -> gui.thumbnails.size() >= files.size() && !gui.thumbnails.contains(gui.icon));
+		waitFor("thumbnails", () -> gui.thumbnails.size() >= files.size() && !gui.thumbnails.contains(gui.placeholderIcon));
 	}
 	
 	
