@@ -1605,8 +1605,8 @@ public final class WordCloud {
      * the canvas axes; any gap means no overlap, and touching edges count as overlap.
      */
     private static boolean overlaps(double[] point1, int[] box1, double angle, double[] point2, int[] box2) {
-        double[] center1 = new double[] {box1[0] / 2.0, box1[1] / 2.0};
-        double[] center2 = new double[] {box2[0] / 2.0, box2[1] / 2.0};
+        double[] halfBox1 = new double[] {box1[0] / 2.0, box1[1] / 2.0};
+        double[] halfBox2 = new double[] {box2[0] / 2.0, box2[1] / 2.0};
         double[][] matrix1 = new double[][] {{Math.cos(angle), Math.sin(angle)}, 
     			{-Math.sin(angle), Math.cos(angle)}};
         double[][] matrix2 = new double[][] {{Math.cos(0), Math.sin(0)}, 
@@ -1621,10 +1621,10 @@ public final class WordCloud {
         double sin1 = Math.abs(matrix1[0][0] * matrix2[1][0] + matrix1[0][1] * matrix2[1][1]);
         double cos2 = Math.abs(matrix1[1][0] * matrix2[0][0] + matrix1[1][1] * matrix2[0][1]);
         double sin2 = Math.abs(matrix1[1][0] * matrix2[1][0] + matrix1[1][1] * matrix2[1][1]);
-        double[][] box1Extent = new double[][] {{center1[0], center1[1]}, {center1[0] * cos1 + center1[1] * cos2,
-        	center1[0] * sin1 + center1[1] * sin2}};
-        double[][] box2Extent = new double[][] {{center2[0] * cos1 + center2[1] * sin1, 
-        	center2[0] * cos2 + center2[1] * sin2}, {center2[0], center2[1]}};
+        double[][] box1Extent = new double[][] {{halfBox1[0], halfBox1[1]}, {halfBox1[0] * cos1 + halfBox1[1] * cos2,
+        	halfBox1[0] * sin1 + halfBox1[1] * sin2}};
+        double[][] box2Extent = new double[][] {{halfBox2[0] * cos1 + halfBox2[1] * sin1, 
+        	halfBox2[0] * cos2 + halfBox2[1] * sin2}, {halfBox2[0], halfBox2[1]}};
         double[][] point1Range = new double[][] {{point1Transformed[0][0] - box1Extent[0][0], point1Transformed[0][0] + box1Extent[0][0]}, 
         	{point1Transformed[0][1] - box1Extent[0][1], point1Transformed[0][1] + box1Extent[0][1]},
         	{point1Transformed[1][0] - box1Extent[1][0], point1Transformed[1][0] + box1Extent[1][0]}, 
